@@ -90,7 +90,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
                 .commit();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            List<Fragment> all_fragments = fm.getFragments();
+            List<Fragment> all_fragments = java.util.Collections.singletonList(fm.findFragmentById(R.id.menuFrame));
             for (Fragment fragment : all_fragments) {
                 if (fragment instanceof SidebarFragment) {
                     sidebarFragment = (SidebarFragment) fragment;

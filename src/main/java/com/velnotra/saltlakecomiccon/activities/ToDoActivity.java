@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.kr4.kr4lib.adapters.ListRowAdapter;
 import com.kr4.kr4lib.listrows.ListRow;
-import com.kr4.kr4lib.listrows.TitleRow;
+import com.velnotra.saltlakecomiccon.listrows.text.TitleRow;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;

@@ -175,7 +175,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         });
 
         this.selectedTags = new ArrayList<>();
-        this.tags = DataStore.getInstance(getContext()).getExhibitTags();
+        this.tags = DataStore.getInstance(getActivity()).getExhibitTags();
         // The adapter shares this same selectedTags list, so toggling entries here shows up after
         // notifyDataSetChanged.
         this.tagAdapter = new TagAdapter(getActivity(), this.tags, this.selectedTags);
@@ -264,7 +264,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void showCategoryPicker() {
-        List<String> exhibitCategories = DataStore.getInstance(getActivity()).getExhibitCategories();
+        ArrayList<String> exhibitCategories = DataStore.getInstance(getActivity()).getExhibitCategories();
         Intent intent = PickerActivity.getIntent(getActivity(), "EXHIBIT_CATEGORY", "Select an Exhibit Category", exhibitCategories, this.selectedExhibitCategory);
         intent.putExtra("PICKER_TYPE", "exhibit");
         startActivityForResult(intent, REQUEST_CODE_SELECT_CATEGORY);

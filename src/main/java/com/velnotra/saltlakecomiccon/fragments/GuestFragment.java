@@ -176,7 +176,7 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
                 // A new grid adapter is built on every rebuild. It gets the same guests list as
                 // the rows, so grid and list positions stay aligned.
                 GuestGridAdapter adapter;
-                adapter = new GuestGridAdapter(getContext(), guests);
+                adapter = new GuestGridAdapter(getActivity(), guests);
                 guestGridView.setAdapter(adapter);
             }
         }

@@ -132,7 +132,7 @@ public class GuestScheduleFragment extends AddToScheduleFragment implements View
     }
 
     private void showAlertTimePicker(ScheduleItem scheduleItem) {
-        List times = Utils.getReminderTimes();
+        ArrayList<String> times = Utils.getReminderTimes();
         // The picker receives the item itself, which comes back in the result's "TAG" extra. "10
         // Minutes Before" is the preselected reminder.
         Intent intent = PickerActivity.getIntent(getActivity(), scheduleItem, "Would you like to be reminded?", "No Thanks", times, "10 Minutes Before");

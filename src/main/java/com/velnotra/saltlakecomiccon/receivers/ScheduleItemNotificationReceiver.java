@@ -89,7 +89,7 @@ public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
         mBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationID, mBuilder.build());
+        notificationManager.notify(notificationID, mBuilder.getNotification());
 
         // The notification is cancelled right after posting, so the user sees the dialog rather
         // than a lasting notification entry.

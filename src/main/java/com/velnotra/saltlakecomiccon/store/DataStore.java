@@ -585,6 +585,9 @@ public class DataStore
         // mySchedule starts as an empty day list taken from the full schedule.
         // setupMyScheduleFromIDList then fills it again from the saved IDs.
         mySchedule = createScheduleDayListFromFullSchedule();
+        // Loaded first, since restoring the lists below saves the credentials.
+        loadToDo(context);
+        loadCredentials(context);
 
         try
         {
@@ -601,9 +604,6 @@ public class DataStore
             setupMyGuestsFromIDList(context, (String) myData.get("myGuests"));
             setupMyExhibitsFromIDList(context, (String) myData.get("myExhibits"));
             getMapImage(context);
-            loadToDo(context);
-
-            loadCredentials(context);
 
         } catch (Exception e)
         {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.kr4.kr4lib.adapters.ListRowAdapter;
 import com.kr4.kr4lib.listrows.ListRow;
-import com.kr4.kr4lib.listrows.TitleRow;
+import com.velnotra.saltlakecomiccon.listrows.text.TitleRow;
 import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.kr4.simplenetworking.listener.JSONNetworkListener;
 import com.velnotra.saltlakecomiccon.MainApplication;

@@ -141,7 +141,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 			}
 		}
 
-		ArrayList<ScheduleDay> scheduleDays = DataStore.getInstance(getActivity()).getFullSchedule();
+		List<ScheduleDay> scheduleDays = DataStore.getInstance(getActivity()).getFullSchedule();
 		dayPicker.setScheduleData(getActivity(), scheduleDays,selectedDay);
 		scheduleListView.setFastScrollEnabled(false);
 
@@ -300,7 +300,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 						// The picker and selectedDay are both moved to the matched index.
 						// daySelectedNoScroll rebuilds the list for that day without scrolling it
 						// back to the top.
-						dayPicker.setSelectedDay(getContext(), dayCount);
+						dayPicker.setSelectedDay(getActivity(), dayCount);
 						daySelectedNoScroll(dayCount);
 						if (s.getItems() != null && s.getItems().size() > 0) {
 							int itemCount = 0;
@@ -561,7 +561,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		intent.putExtra("map_id", item.getMapId());
 
 		if (item.getMapId() == null || item.getMapId().equals("0")){
-			new AlertDialog.Builder(getContext())
+			new AlertDialog.Builder(getActivity())
 					.setTitle("Sorry")
 					.setCancelable(false)
 					.setMessage("There is not currently a map location associated with this item.")

@@ -113,7 +113,7 @@ public class SidebarFragment extends Fragment {
                 // Clearing the stored event before starting MainGather makes it show event
                 // selection again instead of reopening the current event.
                 prefs.edit().putString("gather_selected_event", null).commit();
-                Intent intent = MainGather.intent(getContext());
+                Intent intent = MainGather.intent(getActivity());
                 startActivity(intent);
             }
         });
@@ -374,7 +374,7 @@ public class SidebarFragment extends Fragment {
             unload.setText("LOGIN");
         }
 
-        Context context = getContext();
+        Context context = getActivity();
         DataStore ds = DataStore.getInstance(context);
         String event_id = ds.getCurrentEventID();
         EventStyleStore ess = EventStyleStore.getInstance(context);
@@ -388,11 +388,11 @@ public class SidebarFragment extends Fragment {
             public void onClick(View v) {
                 // The user is saved and the previous user id cleared before logging out of
                 // Facebook, and only then is the login screen opened.
-                UserStore us = UserStore.getInstance(getContext());
-                us.saveUser(getContext());
-                us.clearPreviousUserID(getContext());
+                UserStore us = UserStore.getInstance(getActivity());
+                us.saveUser(getActivity());
+                us.clearPreviousUserID(getActivity());
                 LoginManager.getInstance().logOut();
-                Intent i = new Intent(getContext(), LoginActivity.class);
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 startActivity(i);
             }
         };

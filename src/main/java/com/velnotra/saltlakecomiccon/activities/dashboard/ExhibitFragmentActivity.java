@@ -1,0 +1,42 @@
+package com.velnotra.saltlakecomiccon.activities.dashboard;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.velnotra.saltlakecomiccon.MainApplication;
+import com.velnotra.saltlakecomiccon.R;
+import com.velnotra.saltlakecomiccon.fragments.ExhibitFragment;
+import com.velnotra.saltlakecomiccon.utils.Tracking;
+
+/**
+ * Hosts the exhibit fragment and passes along an optional exhibit category taken from the
+ * launching intent.
+ */
+public class ExhibitFragmentActivity extends BasicFragmentActivity {
+    MainApplication mainApplication;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Added only on first creation; after a restore the fragment manager brings it back.
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putString("selectedExhibitCategory", getIntent().getStringExtra("selectedExhibitCategory"));
+
+            Fragment fragment = new ExhibitFragment();
+            fragment.setArguments(args);
+
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragmentFrame, fragment)
+                .commit();
+        }
+        mainApplication = (MainApplication) getApplication();
+        new Tracking().trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "vendor", "index", "");
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "Exhibitors";
+    }
+}

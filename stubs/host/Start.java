@@ -1,0 +1,332 @@
+// Stands in for the phone: starts the stand-in server, launches the app's launcher activity under
+// Robolectric, follows every activity it starts, prints each screen's class and text and writes a PNG of
+// it under target/screens/. Steps (-Dsteps="a;b;..."): tap:TEXT, id:VIEW_ID, type:VIEW_ID=TEXT, back,
+// wait:SECONDS, scan:TEXT (a camera frame holding that QR code), facebook:ID,NAME (the account the Facebook
+// stand-in signs in), push:KEY=VALUE,... (a message through the Firebase stand-in; keys topic and body too), server:stop, server:start.
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> requests = new ArrayList<>();
+    private int shot;
+    private String lastToast;
+    private Activity lastPrinted;
+
+    @Test
+    public void run() throws Exception {
+        server.StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        print();
+        show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("\n>>> " + step);
+            try {
+                perform(step);
+            } catch (Exception e) {
+                System.out.println("step failed: " + e);
+            }
+            show(step);
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+        requests.add(intent);
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Activity before = top();
+            follow();
+            if (top() != before && top() != null) {
+                for (int j = 0; j < 5; j++) {
+                    Thread.sleep(40);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                print();
+            }
+        }
+    }
+
+    private void follow() throws Exception {
+        Activity activity = top();
+        if (activity == null) return;
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        Intent appIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.intent.getComponent() != null) {
+            launch(next.intent, next.requestCode);
+        } else if (next != null) {
+            System.out.println("[sends out] " + next.intent);
+        }
+        if (appIntent != null && appIntent.getComponent() != null) launch(appIntent, -1);
+        else if (appIntent != null) System.out.println("[sends out] " + appIntent);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            ActivityController<? extends Activity> done = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            Intent request = requests.remove(i);
+            if (wasTop) done.pause().stop();
+            done.destroy();
+            if (wasTop && i > 0) {
+                Activity below = stack.get(i - 1).get();
+                if (requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(a);
+                    shadowOf(below).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.get(i - 1).restart().resume();
+            }
+        }
+    }
+
+    private Dialog dialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && owner == top()) return d;
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private void perform(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        Activity activity = top();
+        if (step.equals("back")) {
+            Dialog d = dialog();
+            if (d != null) d.onBackPressed(); else activity.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+        } else if (step.startsWith("tap:")) {
+            click(find(arg));
+        } else if (step.startsWith("id:")) {
+            click(byId(arg));
+        } else if (step.startsWith("type:")) {
+            ((EditText) byId(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("scan:")) {
+            scan(activity, arg);
+        } else if (step.startsWith("facebook:")) {
+            String[] account = arg.split(",", 2);
+            com.facebook.login.LoginManager.setAccount(new org.json.JSONObject().put("id", account[0]).put("name", account[1]));
+        } else if (step.startsWith("push:")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : arg.split(",")) data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            Application app = RuntimeEnvironment.getApplication();
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+            com.google.firebase.messaging.FirebaseMessaging.deliver((com.google.firebase.messaging.FirebaseMessagingService)
+                    Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class)).create().get(),
+                    data.get("topic"), data.get("body"), data);
+        } else if (step.equals("server:stop")) {
+            server.StandInServer.stop();
+        } else if (step.equals("server:start")) {
+            server.StandInServer.start();
+        } else {
+            System.out.println("unknown step");
+        }
+    }
+
+    private View byId(String name) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view with id " + name);
+    }
+
+    private View find(String text) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : roots()) {
+                View v = find(root, text, exact);
+                if (v != null) return v;
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + text);
+    }
+
+    private View find(View view, String text, boolean exact) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView) {
+            String shown = String.valueOf(((TextView) view).getText()).trim();
+            if (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() && v.isEnabled()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void scan(Activity activity, String text) throws Exception {
+        Camera camera = null;
+        for (Class<?> c = activity.getClass(); c != null && camera == null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == Camera.class) {
+                    f.setAccessible(true);
+                    camera = (Camera) f.get(activity);
+                }
+            }
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    private void show(String step) throws Exception {
+        int shots = shot;
+        settle();
+        if (shots == shot || lastPrinted != top()) print();
+    }
+
+    private void print() throws Exception {
+        Activity activity = top();
+        lastPrinted = activity;
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
+        lastToast = toast;
+        if (activity == null) {
+            System.out.println("== no screen (the app closed)");
+            return;
+        }
+        System.out.println("== " + activity.getClass().getName());
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480, height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        print(decor, "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            View dialogView = d.getWindow().getDecorView();
+            System.out.println("  -- dialog:");
+            print(dialogView, "    ");
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (width - dialogView.getWidth()) / 2), Math.max(0, (height - dialogView.getHeight()) / 2));
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  [screenshot " + file + "]");
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                String kind = view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "";
+                System.out.println(indent + kind + text.toString().trim().replace('\n', ' '));
+            } else if (view instanceof EditText) {
+                CharSequence hint = ((EditText) view).getHint();
+                System.out.println(indent + "[field] (" + (hint == null ? "" : hint) + ")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+        }
+    }
+}
