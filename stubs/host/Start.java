@@ -2,10 +2,17 @@
 // Robolectric, follows every activity it starts, prints each screen's class and text and writes a PNG of
 // it under target/screens/. Steps (-Dsteps="a;b;..."): tap:TEXT, id:VIEW_ID, type:VIEW_ID=TEXT, back,
 // wait:SECONDS, scan:TEXT (a camera frame holding that QR code), facebook:ID,NAME (the account the Facebook
-// stand-in signs in), push:KEY=VALUE,... (a message through the Firebase stand-in; keys topic and body too), server:stop, server:start.
+// stand-in signs in), push:KEY=VALUE,... (a message through the Firebase stand-in; keys topic and body too), server:stop, server:start,
+// enter:VIEW_ID (the keyboard's action key in a field), alarm (the next alarm comes due), reboot (alarms lost, boot broadcast),
+// type:=TEXT (the first field, e.g. in a dialog), restart (the app's process ends and it starts again; files kept),
+// notification (tap the latest notification), row:LIST_ID#N (tap row N of a list, from 0; e.g. image rows),
+// link:URI (a link the browser hands to the app; in an intent: link write , for ;).
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,6 +23,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,12 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +68,19 @@ public class Start {
     private int shot;
     private String lastToast;
     private Activity lastPrinted;
+    private Dialog lastDialog;
 
     @Test
     public void run() throws Exception {
         server.StandInServer.start();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "Maps");
+        android.content.IntentFilter links = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps); // the phone has a maps app
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, links);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         print();
         show("start");
@@ -84,6 +103,7 @@ public class Start {
     }
 
     private void launch(Intent intent, int requestCode) throws Exception {
+        if (requests.contains(intent)) return; // Robolectric logs an activity's start for the activity and the app
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -112,6 +132,7 @@ public class Start {
         if (activity == null) return;
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         Intent appIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) appIntent = null; // the same start, logged in both lists
         if (next != null && next.intent.getComponent() != null) {
             launch(next.intent, next.requestCode);
         } else if (next != null) {
@@ -119,6 +140,7 @@ public class Start {
         }
         if (appIntent != null && appIntent.getComponent() != null) launch(appIntent, -1);
         else if (appIntent != null) System.out.println("[sends out] " + appIntent);
+        if (top() != activity) follow(); // what the new screen started before it finished
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (!a.isFinishing()) continue;
@@ -185,6 +207,48 @@ public class Start {
             com.google.firebase.messaging.FirebaseMessaging.deliver((com.google.firebase.messaging.FirebaseMessagingService)
                     Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class)).create().get(),
                     data.get("topic"), data.get("body"), data);
+        } else if (step.startsWith("enter:")) {
+            EditText field = (EditText) byId(arg);
+            field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        } else if (step.equals("alarm") || step.equals("reboot")) {
+            Application app = RuntimeEnvironment.getApplication();
+            AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager alarms = shadowOf(alarmManager);
+            System.out.println("[alarms set] " + alarms.getScheduledAlarms().size());
+            if (step.equals("alarm")) {
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            } else {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarmManager.cancel(alarm.operation);
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("[alarms set after reboot] " + alarms.getScheduledAlarms().size());
+            }
+        } else if (step.startsWith("link:")) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent link = Intent.parseUri(arg.replace(',', ';'), Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+            launch(link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name), -1);
+        } else if (step.equals("restart")) {
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+            requestCodes.clear();
+            requests.clear();
+            new com.velnotra.saltlakecomiccon.ResetSingletons().onSetupApplicationState();
+            Application app = RuntimeEnvironment.getApplication();
+            Object fresh = app.getClass().getDeclaredConstructor().newInstance();
+            for (Field f : app.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                f.set(app, f.get(fresh));
+            }
+            app.onCreate();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        } else if (step.equals("notification")) {
+            List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            posted.get(posted.size() - 1).contentIntent.send();
+        } else if (step.startsWith("row:")) {
+            AdapterView<?> list = (AdapterView<?>) byId(arg.substring(0, arg.indexOf('#')));
+            int position = Integer.parseInt(arg.substring(arg.indexOf('#') + 1));
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         } else if (step.equals("server:stop")) {
             server.StandInServer.stop();
         } else if (step.equals("server:start")) {
@@ -198,10 +262,19 @@ public class Start {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         for (View root : roots()) {
-            View v = root.findViewById(id);
+            View v = name.isEmpty() ? firstField(root) : root.findViewById(id);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view with id " + name);
+    }
+
+    private View firstField(View view) {
+        if (view instanceof EditText && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstField(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View find(String text) {
@@ -238,7 +311,7 @@ public class Start {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (v.hasOnClickListeners() && v.isEnabled()) {
+            if ((v.hasOnClickListeners() || v instanceof android.widget.CompoundButton) && v.isEnabled()) {
                 v.performClick();
                 return;
             }
@@ -271,12 +344,13 @@ public class Start {
     private void show(String step) throws Exception {
         int shots = shot;
         settle();
-        if (shots == shot || lastPrinted != top()) print();
+        if (shots == shot || lastPrinted != top() || lastDialog != dialog()) print();
     }
 
     private void print() throws Exception {
         Activity activity = top();
         lastPrinted = activity;
+        lastDialog = dialog();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
         lastToast = toast;
@@ -314,6 +388,12 @@ public class Start {
 
     private void print(View view, String indent) {
         if (!view.isShown()) return;
+        if (view instanceof WebView) {
+            org.robolectric.shadows.ShadowWebView web = shadowOf((WebView) view);
+            String page = web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl();
+            page = page == null ? "" : page.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            if (!page.isEmpty()) System.out.println(indent + "[web page] " + page);
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {

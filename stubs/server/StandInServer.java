@@ -73,7 +73,8 @@ public class StandInServer {
     });
 
     public static synchronized void start() throws Exception {
-        if (System.getProperties().get(RUNNING) != null) return;
+        if (open != null && System.getProperties().get(RUNNING) == open) return;
+        stop(); // a copy in another class loader (another Robolectric sandbox) keeps what clients send in its own fields
         System.setProperty("java.awt.headless", "true");
         if (accounts.isEmpty()) loadRecords();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -193,6 +194,10 @@ public class StandInServer {
         if (p.equals("/consumer_app/get_show_list")) return file("get_show_list.json");
         if ((m = match(p, "/consumer_app/get_app_data/(\\w+)")) != null) return file("get_app_data" + m.group(1) + ".json");
         if ((m = match(p, "/data_cache/(eventMobileCacheNew\\w+\\.html)")) != null) return file(m.group(1));
+        if ((m = match(p, "/attachments/(?:media/)?(?:big|tmp)(/maps/.+)/([^/]+)")) != null) {
+            Object[] map = mapImage(m.group(1), m.group(2));
+            if (map != null) return map;
+        }
         if ((m = match(p, "/attachments/(?:media/)?(big|med|small|thumb|tmp)/(?:.*/)?([^/]+?)(\\.\\w+)?")) != null) {
             int size = m.group(1).equals("thumb") ? 100 : m.group(1).equals("small") ? 200 : m.group(1).equals("med") ? 400 : 1644;
             return png(image(size, size * 2 / 3, m.group(1).equals("tmp") || m.group(1).equals("big") ? new Color(30, 90, 60) : new Color(60, 60, 140), m.group(1).equals("tmp"), m.group(2).replace('_', ' ')));
@@ -334,6 +339,21 @@ public class StandInServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Object[]{200, "image/png", out.toByteArray()};
+    }
+
+    // An event map at the width and height its event data gives it: markers are placed in those pixels.
+    static Object[] mapImage(String path, String name) throws IOException {
+        try (var files = Files.newDirectoryStream(Paths.get(DATA), "eventMobileCacheNew*.html")) {
+            for (Path f : files) {
+                for (Matcher o = Pattern.compile("\\{[^{}]*\\}").matcher(Files.readString(f)); o.find(); ) {
+                    String map = o.group();
+                    if (!map.contains("\"event_map_file_path\": \"" + path + "\"") || !map.contains("\"event_map_file_name\": \"" + name + "\"")) continue;
+                    Matcher w = Pattern.compile("\"width\": (\\d+)").matcher(map), h = Pattern.compile("\"height\": (\\d+)").matcher(map);
+                    if (w.find() && h.find()) return png(image(Integer.parseInt(w.group(1)), Integer.parseInt(h.group(1)), new Color(30, 90, 60), true, name.replaceFirst("\\..*", "").replace('_', ' ')));
+                }
+            }
+        }
+        return null;
     }
 
     static Object[] file(String name) throws IOException {

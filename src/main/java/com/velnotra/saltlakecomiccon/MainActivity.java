@@ -105,6 +105,7 @@ public class MainActivity extends Activity implements JSONNetworkListener {
         else {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION );
         }
+        DataStore.getInstance(this).setNotificationID(getIntent().getIntExtra("notificationID", -1));
 
         startActivity(intent);
         finish();

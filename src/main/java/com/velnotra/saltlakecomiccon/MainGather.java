@@ -182,7 +182,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         if (requestCode == SELECT_EVENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String selected_event_id = data.getStringExtra("SELECTED_EVENT_ID");
-                eventSelected(selected_event_id);
+                prefs.edit().putString("gather_selected_event",selected_event_id).commit();
             }
         }
     }

@@ -120,8 +120,8 @@ public class LoadShowData extends AppCompatActivity {
         scaleX3.setDuration(500);
 
         if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            scaleX2.setCurrentFraction(250);
-            scaleY2.setCurrentFraction(250);
+            scaleX3.setCurrentFraction(250);
+            scaleY3.setCurrentFraction(250);
         }
 
         scaleX3.setInterpolator(new DecelerateInterpolator());

@@ -530,6 +530,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
                     break;
                 case "9": //To Do
                     Intent intent6 = new Intent(this, ToDoActivity.class);
+                    intent6.putExtra("eventId", this.event_id);
                     startActivity(intent6);
                     break;
                 case "2": // Facebook

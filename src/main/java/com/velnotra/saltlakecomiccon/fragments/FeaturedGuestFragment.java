@@ -61,6 +61,7 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
         guestListView.setAdapter(adapter);
         guestListView.setOnItemClickListener(this);
         setupGuestList();
+        guestHeader.setOnClickListener(this);
         return rootView;
     }
 

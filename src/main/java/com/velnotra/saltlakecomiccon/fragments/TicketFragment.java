@@ -20,9 +20,13 @@ import com.kr4.kr4lib.listrows.ListRow;
 import com.kr4.simplenetworking.BitmapNetworkLoader;
 import com.kr4.simplenetworking.listener.BitmapNetworkListener;
 import com.velnotra.saltlakecomiccon.R;
+import com.velnotra.saltlakecomiccon.activities.FindOrderActivity;
+import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
+import com.velnotra.saltlakecomiccon.activities.detail.ScanQRActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.TicketDetailActivity;
 import com.velnotra.saltlakecomiccon.listrows.IconRow;
 import com.velnotra.saltlakecomiccon.model.Ticket;
+import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 import com.velnotra.saltlakecomiccon.store.TicketStore;
 
@@ -118,6 +122,13 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Bi
 
     @Override
     public void onClick(View view) {
+        if(view == scanQRContainer) {
+            startActivityForResult(new Intent(getActivity(), ScanQRActivity.class), ACTIVITY_REQUEST_CODE_SCAN);
+        } else if(view == findOrderContainer) {
+            startActivityForResult(new Intent(getActivity(), FindOrderActivity.class), ACTIVITY_REQUEST_CODE_FIND);
+        } else if(view == purchaseTicketsButton) {
+            startActivity(PurchaseDetailActivity.intent(getActivity(), DataStore.getCurrentEventID()));
+        }
     }
 
     @Override

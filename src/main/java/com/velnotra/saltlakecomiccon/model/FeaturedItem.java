@@ -34,6 +34,7 @@ public class FeaturedItem {
                 this.imagePath = thumbnail + "/" + guestMap.get("featured_file_name") ;
                 type = GUEST;
             } else { // ANNOUNCEMENT?
+                this.title = (String) data.get("title");
                 this.content = (String) data.get("content");
                 Object heroImg = data.get("app_news_file_path");
                 this.imagePath = heroImg + "/" + data.get("app_news_file_name");

@@ -62,8 +62,7 @@ public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Posts a notification for the item and then immediately replaces it with a DialogActivity
-     * prompt.
+     * Posts a notification for the item and also shows a DialogActivity prompt.
      */
     private void showNotification(Context context, ScheduleItem item, String messageText) {
         // Item IDs must be numeric strings; the same number is used as the notification ID and the
@@ -91,9 +90,6 @@ public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID, mBuilder.getNotification());
 
-        // The notification is cancelled right after posting, so the user sees the dialog rather
-        // than a lasting notification entry.
-        notificationManager.cancel(notificationID);
         Intent dialogIntent = new Intent(context, DialogActivity.class);
         dialogIntent.putExtra("scheduleID", item.getID());
         dialogIntent.putExtra("eventID", item.getEventID());

@@ -689,7 +689,7 @@ public class DataStore
                     if(scheduleItem.getStartDate().getTime().compareTo(newTime)!=0)
                     {
                         SimpleDateFormat sdf = new SimpleDateFormat("MMM d, h:mm a");
-                        String formattedNewStartTime = sdf.format(newTime);
+                        String formattedNewStartTime = sdf.format(scheduleItem.getStartDate().getTime());
                         scheduleItemAlerts.add(scheduleItem.getTitle()+" has ben rescheduled to "+formattedNewStartTime);
                     }
                 }
@@ -949,10 +949,8 @@ public class DataStore
                        long newDayTimeInMillis = dayTimeInMillis - (1000*60*60*24L);
                        ScheduleDay day = tempDays.get(newDayTimeInMillis);
                        if (day == null) {
-                           // When the previous-day bucket is created here, it is built from the
-                           // item's own start date while stored under the earlier key. So the
-                           // day's label can come from the later date.
-                           day = new ScheduleDay(item.getStartDateForScheduleDay());
+                           dayDate.add(Calendar.DAY_OF_MONTH, -1);
+                           day = new ScheduleDay(dayDate);
                            tempDays.put(newDayTimeInMillis, day);
                        }
                        day.addItem(item);
@@ -1316,7 +1314,7 @@ public class DataStore
 
     // ---- Data Getters and Setters ----
     public List<ScheduleDay> getFullSchedule(String filterString) {
-        List<ScheduleDay> copy = new ArrayList<ScheduleDay>();
+        List<ScheduleDay> copy = createScheduleDayListFromFullSchedule();
 
         if(fullSchedule == null)
             return copy;
@@ -1324,14 +1322,12 @@ public class DataStore
         // Pattern.quote makes the filter a literal substring. A null filter becomes the text
         // "null". Matching ignores case and covers the title or the description.
         String toMatch = String.format(".*%s.*", Pattern.quote(String.valueOf(filterString)));
-        Pattern pat=Pattern.compile(toMatch,Pattern.CASE_INSENSITIVE);
+        Pattern pat=Pattern.compile(toMatch,Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
         for(ScheduleDay sd : fullSchedule){
             for(ScheduleItem item : sd.getItems()){
                 String title = item.getTitle();
                 String description = item.getDescription();
-                // matches() requires the whole text to match. A title with line breaks will not
-                // match, because '.' does not cross newlines without DOTALL.
                 boolean hasMatch = pat.matcher(title).matches();
                 boolean hasMatch2 = hasMatch ? hasMatch : pat.matcher(description).matches();
                 if(hasMatch2)

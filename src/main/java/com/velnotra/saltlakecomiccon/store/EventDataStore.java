@@ -636,7 +636,7 @@ public class EventDataStore {
 		}
 
 		for (Map<String, Object> dictionary : exhibitMaps) {
-			Map<String, Object> exhibitDictionary = (Map<String, Object>) dictionary.get("Exhibit");
+			Map<String, Object> exhibitDictionary = dictionary;
 			Exhibit exhibit = new Exhibit(exhibitDictionary);
 			exhibits.add(exhibit);
 		}

@@ -6,6 +6,7 @@ import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -83,12 +84,15 @@ public class DataStoreUtils
     public static void addItemToSchedule(List<ScheduleDay> schedule, ScheduleItem itemToAdd)
     {
         ScheduleDay scheduleDay = null;
+        // Items starting before 5 AM belong to the previous day, as in the full schedule.
+        Calendar itemDay = itemToAdd.getStartDateForScheduleDay();
+        if (itemToAdd.getStartTimeAsInt() < 500) itemDay.add(Calendar.DAY_OF_MONTH, -1);
 
         for (int i = 0; i < schedule.size(); i++)
         {
             ScheduleDay day = schedule.get(i);
 
-            if (day.getDay().equals(itemToAdd.getStartDateForScheduleDay()))
+            if (day.getDay().equals(itemDay))
             {
                 scheduleDay = day;
                 break;
@@ -97,7 +101,7 @@ public class DataStoreUtils
 
         if (scheduleDay == null)
         {
-            scheduleDay = new ScheduleDay(itemToAdd.getStartDateForScheduleDay());
+            scheduleDay = new ScheduleDay(itemDay);
             scheduleDay.addItem(itemToAdd);
             schedule.add(scheduleDay);
             Collections.sort(schedule);

@@ -7,10 +7,12 @@ import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.api.GoalsAPI;
 import com.velnotra.saltlakecomiccon.model.Goal;
+import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import retrofit.Call;
@@ -159,7 +161,7 @@ public class Goals {
                     // A positive meta is the number of saved items needed to complete the goal
                     if (meta > 0) {
 
-                        if ((type == 4) && (DataStore.getInstance(MainApplication.getInstance()).getMySchedule() != null) && (DataStore.getInstance(MainApplication.getInstance()).getMySchedule().size() < meta)) {
+                        if ((type == 4) && (DataStore.getInstance(MainApplication.getInstance()).getMySchedule() != null) && (savedItems(DataStore.getInstance(MainApplication.getInstance()).getMySchedule()) < meta)) {
                             run = false;
                             error = true;
                         }
@@ -295,6 +297,14 @@ public class Goals {
             });
 
         }
+    }
+
+    private static int savedItems(List<ScheduleDay> days) {
+        int count = 0;
+        for (ScheduleDay day : days) {
+            count += day.getItems().size();
+        }
+        return count;
     }
 
     public String getPointsAndCompleted() {

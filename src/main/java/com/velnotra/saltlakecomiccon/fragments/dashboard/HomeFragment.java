@@ -134,6 +134,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void showAnnouncementForItem(FeaturedItem fi) {
         Intent intent = new Intent(getActivity(), FeatureDetailActivity.class);
+        intent.putExtra("titleText", fi.getTitle());
         intent.putExtra("content", fi.getContent());
         intent.putExtra("imagePath", fi.getImagePath());
         startActivity(intent);
