@@ -67,12 +67,13 @@ public class Start {
     private final List<Intent> requests = new ArrayList<>();
     private int shot;
     private String lastToast;
-    private Activity lastPrinted;
-    private Dialog lastDialog;
+    private String lastText;
 
     @Test
     public void run() throws Exception {
         server.StandInServer.start();
+        File[] old = new File("target/screens").listFiles();
+        for (File f : old == null ? new File[0] : old) f.delete();
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Application app = RuntimeEnvironment.getApplication();
         android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "Maps");
@@ -89,10 +90,19 @@ public class Start {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("\n>>> " + step);
-            try {
-                perform(step);
-            } catch (Exception e) {
-                System.out.println("step failed: " + e);
+            for (int attempt = 0; ; attempt++) {
+                try {
+                    perform(step);
+                } catch (IllegalArgumentException e) {
+                    if (attempt < 3) { // not on screen yet: a busy machine may still be loading
+                        settle();
+                        continue;
+                    }
+                    System.out.println("step failed: " + e);
+                } catch (Exception e) {
+                    System.out.println("step failed: " + e);
+                }
+                break;
             }
             show(step);
         }
@@ -140,7 +150,10 @@ public class Start {
         }
         if (appIntent != null && appIntent.getComponent() != null) launch(appIntent, -1);
         else if (appIntent != null) System.out.println("[sends out] " + appIntent);
-        if (top() != activity) follow(); // what the new screen started before it finished
+        if (top() != activity) { // what the new screen started before it finished
+            print();
+            follow();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (!a.isFinishing()) continue;
@@ -344,33 +357,36 @@ public class Start {
     private void show(String step) throws Exception {
         int shots = shot;
         settle();
-        if (shots == shot || lastPrinted != top() || lastDialog != dialog()) print();
+        if (!print() && shots == shot) System.out.println("  (the screen is unchanged)");
     }
 
-    private void print() throws Exception {
+    private boolean print() throws Exception {
         Activity activity = top();
-        lastPrinted = activity;
-        lastDialog = dialog();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
         lastToast = toast;
         if (activity == null) {
             System.out.println("== no screen (the app closed)");
-            return;
+            return false;
         }
-        System.out.println("== " + activity.getClass().getName());
+        StringBuilder text = new StringBuilder("== " + activity.getClass().getName() + "\n");
         View decor = activity.getWindow().getDecorView();
+        print(decor, "  ", text);
+        Dialog d = dialog();
+        if (d != null) {
+            text.append("  -- dialog:\n");
+            print(d.getWindow().getDecorView(), "    ", text);
+        }
+        if (text.toString().equals(lastText)) return false; // the same screen as the last one printed
+        lastText = text.toString();
+        System.out.print(text);
         int width = decor.getWidth() > 0 ? decor.getWidth() : 480, height = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        print(decor, "  ");
-        Dialog d = dialog();
         if (d != null) {
             View dialogView = d.getWindow().getDecorView();
-            System.out.println("  -- dialog:");
-            print(dialogView, "    ");
             canvas.drawColor(0x88000000);
             canvas.save();
             canvas.translate(Math.max(0, (width - dialogView.getWidth()) / 2), Math.max(0, (height - dialogView.getHeight()) / 2));
@@ -384,29 +400,30 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  [screenshot " + file + "]");
+        return true;
     }
 
-    private void print(View view, String indent) {
+    private void print(View view, String indent, StringBuilder text) {
         if (!view.isShown()) return;
         if (view instanceof WebView) {
             org.robolectric.shadows.ShadowWebView web = shadowOf((WebView) view);
             String page = web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl();
             page = page == null ? "" : page.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
-            if (!page.isEmpty()) System.out.println(indent + "[web page] " + page);
+            if (!page.isEmpty()) text.append(indent + "[web page] " + page + "\n");
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.toString().trim().length() > 0) {
                 String kind = view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "";
-                System.out.println(indent + kind + text.toString().trim().replace('\n', ' '));
+                text.append(indent + kind + shown.toString().trim().replace('\n', ' ') + "\n");
             } else if (view instanceof EditText) {
                 CharSequence hint = ((EditText) view).getHint();
-                System.out.println(indent + "[field] (" + (hint == null ? "" : hint) + ")");
+                text.append(indent + "[field] (" + (hint == null ? "" : hint) + ")\n");
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, text);
         }
     }
 }

@@ -364,7 +364,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
         }
         if(style != null){
             FacebookStore.getInstance(this).setRequestURL(style.facebook_url);
-            if (style.getName() == "") {
+            if (style.getName() != "") {
                 mainApplication.event_name = style.name;
             }
             DashboardIconAdapter dashboardIconAdapter = new DashboardIconAdapter(this, style.buttons, style);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.velnotra.saltlakecomiccon.activities.detail.FeatureDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.NewsDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
-import com.velnotra.saltlakecomiccon.fragments.FAQFragment;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 
 import org.junit.Before;
@@ -68,10 +66,8 @@ public class FaqAndNewsTest {
 
     @Test
     public void newsStoriesOpen() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FAQFragment()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        ListView news = host.findViewById(R.id.faqListView);
+        FAQFragmentActivity faq = Robolectric.buildActivity(FAQFragmentActivity.class).setup().get();
+        ListView news = faq.findViewById(R.id.newsFrame).findViewById(R.id.faqListView);
         news.performItemClick(null, 0, 0);
         FeatureDetailActivity feature = Robolectric.buildActivity(FeatureDetailActivity.class, nextStarted()).setup().get();
         assertTrue(page(feature.findViewById(R.id.featureContent)).contains("<h3>Badge pickup opens Wednesday</h3><p>Skip the lines"));
