@@ -6,8 +6,11 @@
 // enter:VIEW_ID (the keyboard's action key in a field), alarm (the next alarm comes due), reboot (alarms lost, boot broadcast),
 // type:=TEXT (the first field, e.g. in a dialog), restart (the app's process ends and it starts again; files kept),
 // notification (tap the latest notification), row:LIST_ID#N (tap row N of a list, from 0; e.g. image rows),
-// link:URI (a link the browser hands to the app; in an intent: link write , for ;).
+// link:URI (a link the browser hands to the app; in an intent: link write , for ;), age:MINUTES (the screens close,
+// the process ends and MINUTES pass: the app's files get that much older; nothing is launched), open (the app's icon
+// is tapped; the process kept), token (the push token is refreshed), gcm:KEY=VALUE,... (the old push broadcast).
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -139,8 +142,7 @@ public class Start {
 
     private void follow() throws Exception {
         Activity activity = top();
-        if (activity == null) return;
-        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
         Intent appIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) appIntent = null; // the same start, logged in both lists
         if (next != null && next.intent.getComponent() != null) {
@@ -214,12 +216,8 @@ public class Start {
         } else if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
             for (String pair : arg.split(",")) data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-            Application app = RuntimeEnvironment.getApplication();
-            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-            String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
             com.google.firebase.messaging.FirebaseMessaging.deliver((com.google.firebase.messaging.FirebaseMessagingService)
-                    Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class)).create().get(),
-                    data.get("topic"), data.get("body"), data);
+                    service("com.google.firebase.MESSAGING_EVENT"), data.get("topic"), data.get("body"), data);
         } else if (step.startsWith("enter:")) {
             EditText field = (EditText) byId(arg);
             field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
@@ -241,22 +239,28 @@ public class Start {
             Intent link = Intent.parseUri(arg.replace(',', ';'), Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
             launch(link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name), -1);
         } else if (step.equals("restart")) {
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-            while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
-            requestCodes.clear();
-            requests.clear();
-            new com.velnotra.saltlakecomiccon.ResetSingletons().onSetupApplicationState();
-            Application app = RuntimeEnvironment.getApplication();
-            Object fresh = app.getClass().getDeclaredConstructor().newInstance();
-            for (Field f : app.getClass().getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers())) continue;
-                f.setAccessible(true);
-                f.set(app, f.get(fresh));
-            }
-            app.onCreate();
+            Application app = newProcess();
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        } else if (step.equals("open")) {
+            Application app = RuntimeEnvironment.getApplication();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        } else if (step.startsWith("age:")) {
+            File[] files = newProcess().getFilesDir().listFiles();
+            for (File f : files == null ? new File[0] : files) f.setLastModified(f.lastModified() - Long.parseLong(arg) * 60000);
+        } else if (step.equals("token")) {
+            ((com.google.firebase.iid.FirebaseInstanceIdService) service("com.google.firebase.INSTANCE_ID_EVENT")).onTokenRefresh();
+            System.out.println("[token] " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+        } else if (step.startsWith("gcm:")) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+            for (String pair : arg.split(",")) push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+            process.importance = top() == null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+            app.sendBroadcast(push);
+            shadowOf(Looper.getMainLooper()).idle();
         } else if (step.equals("notification")) {
-            List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             posted.get(posted.size() - 1).contentIntent.send();
         } else if (step.startsWith("row:")) {
             AdapterView<?> list = (AdapterView<?>) byId(arg.substring(0, arg.indexOf('#')));
@@ -269,6 +273,30 @@ public class Start {
         } else {
             System.out.println("unknown step");
         }
+    }
+
+    private android.app.Service service(String action) throws Exception { // the app's service for that intent action
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent(action).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class)).create().get();
+    }
+
+    private Application newProcess() throws Exception { // the screens close, the process ends and starts again
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+        requestCodes.clear();
+        requests.clear();
+        new com.velnotra.saltlakecomiccon.ResetSingletons().onSetupApplicationState();
+        Application app = RuntimeEnvironment.getApplication();
+        Object fresh = app.getClass().getDeclaredConstructor().newInstance();
+        for (Field f : app.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            f.set(app, f.get(fresh));
+        }
+        app.onCreate();
+        return app;
     }
 
     private View byId(String name) {
