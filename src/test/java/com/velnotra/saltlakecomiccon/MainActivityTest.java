@@ -1,5 +1,9 @@
 package com.velnotra.saltlakecomiccon;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.storedData;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.velnotra.saltlakecomiccon.activities.DialogActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.DashboardActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.ScheduleFragmentActivity;
@@ -22,14 +25,6 @@ import com.velnotra.saltlakecomiccon.listrows.ScheduleItemRow;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
-import com.velnotra.saltlakecomiccon.store.EventStyleStore;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,33 +45,10 @@ public class MainActivityTest {
         server.StandInServer.start();
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The sample event's style and data as the app keeps them after a download, optionally an hour and more old. */
-    public static DataStore storedData(Context context, boolean stale) throws Exception {
-        String style = new String(Files.readAllBytes(Paths.get("stubs/server/data/get_app_data77.json")), StandardCharsets.UTF_8);
-        EventStyleStore.getInstance(context).setEventStyleData("77", new Gson().fromJson(style, Map.class));
-        DataStore.getInstance(context, "77");
-        open(new Intent(context, MainActivity.class), true);
-        nextStarted();
-        if (stale) context.getFileStreamPath("full_schedule_77.txt").setLastModified(System.currentTimeMillis() - 2 * DataStore.UPDATE_INTERVAL);
-        return DataStore.getInstance(context, new String("77"));
-    }
-
     /** Runs MainActivity with the intent until it starts its next screen (or, with wait false, no longer). */
     static MainActivity open(Intent intent, boolean wait) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        if (wait) waitFor(main::isFinishing);
+        if (wait) await(main::isFinishing);
         return main;
     }
 
@@ -96,9 +68,9 @@ public class MainActivityTest {
         Intent tap = nextStarted();
 
         MainActivity main = open(tap, false);
-        assertEquals("Loading, Please wait...", ((TextView) main.findViewById(R.id.loadingText)).getText().toString());
+        assertEquals("Loading, Please wait...", text(main, R.id.loadingText));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        waitFor(main::isFinishing);
+        await(main::isFinishing);
         assertFalse(DataStore.getInstance(context).needUpdate(DataStore.getCurrentEventID()));
         assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -132,7 +104,7 @@ public class MainActivityTest {
         server.StandInServer.stop();
         MainActivity main = open(new Intent(context, MainActivity.class), false);
         TextView text = main.findViewById(R.id.loadingText);
-        waitFor(() -> text.getText().toString().startsWith("Unable to load data"));
+        await(() -> text.getText().toString().startsWith("Unable to load data"));
         assertEquals(View.GONE, main.findViewById(R.id.loadingSpinner).getVisibility());
         assertFalse(main.isFinishing());
     }

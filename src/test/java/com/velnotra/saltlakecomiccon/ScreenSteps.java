@@ -26,25 +26,56 @@ import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps between screens: the sample event loaded, the started screen opened and its result returned, a QR shown to the camera. */
 public class ScreenSteps {
 
-    public static void sampleEvent(Context context) throws Exception {
-        server.StandInServer.start();
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        EventStyleStore.getInstance(context).setEventStyleData("77", new Gson().fromJson(read("get_app_data77.json"), Map.class));
-        DataStore.getInstance(context, "77").readDataResponse(context, new Gson().fromJson(read("eventMobileCacheNew77.html"), Map.class), true);
+    /** The stand-in server up and the sample event's style and data as LoadShowData leaves them. */
+    public static DataStore sampleEvent(Context context) throws Exception {
+        return sampleEvent(context, read("eventMobileCacheNew77.html"));
     }
 
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/server/data/" + name)), "UTF-8");
+    /** The same with the event's data given, e.g. read and then changed. */
+    public static DataStore sampleEvent(Context context, Map<String, Object> event) throws Exception {
+        server.StandInServer.start();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        EventStyleStore.getInstance(context).setEventStyleData("77", read("get_app_data77.json"));
+        EventStyleStore.getInstance(context).saveStyleData(context);
+        DataStore store = DataStore.getInstance(context, "77");
+        store.readDataResponse(context, event, true);
+        return store;
+    }
+
+    /** The sample event's style and data as the app keeps them after MainActivity downloaded them, optionally an hour and more old. */
+    public static DataStore storedData(Context context, boolean stale) throws Exception {
+        server.StandInServer.start();
+        EventStyleStore.getInstance(context).setEventStyleData("77", read("get_app_data77.json"));
+        DataStore.getInstance(context, "77");
+        await(Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get()::isFinishing);
+        nextStarted();
+        if (stale) context.getFileStreamPath("full_schedule_77.txt").setLastModified(System.currentTimeMillis() - 2 * DataStore.UPDATE_INTERVAL);
+        return DataStore.getInstance(context, new String("77"));
+    }
+
+    /** A file of the stand-in server's data, as a map. */
+    public static Map<String, Object> read(String name) throws Exception {
+        return new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/" + name)), "UTF-8"), Map.class);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static <T extends Activity> T open(Activity caller, Class<T> type) {
@@ -82,11 +113,11 @@ public class ScreenSteps {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 300);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Waits for a shown alert with this title and taps its button. */

@@ -1,5 +1,8 @@
 package com.velnotra.saltlakecomiccon;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
@@ -24,7 +26,6 @@ import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,18 +48,6 @@ public class StartPathTest {
         server.StandInServer.start();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Splash, then MainGather; gives back the MainGather controller. */
     private static ActivityController<MainGather> launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -74,7 +63,7 @@ public class StartPathTest {
         assertNull("started once", nextStarted());
         int shown = ShadowDialog.getShownDialogs().size();
         LoadShowData loader = Robolectric.buildActivity(LoadShowData.class, intent).setup().get();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+        await(() -> ShadowDialog.getShownDialogs().size() > shown);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         return loader;
@@ -103,10 +92,6 @@ public class StartPathTest {
         gather.restart().resume();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstStartDownloadsAndAsksOnceSecondStartAsksNothing() throws Exception {
         launch();
@@ -132,7 +117,7 @@ public class StartPathTest {
     public void pickedEventLoadsAndOpensItsDashboardCancelPicksNothing() throws Exception {
         MainApplication.getInstance().custom_app = false;
         ActivityController<MainGather> gather = launch();
-        waitFor(() -> gather.get().eventList.size() == 2);
+        await(() -> gather.get().eventList.size() == 2);
         Intent request = openList(gather);
         SelectEventActivity select = Robolectric.buildActivity(SelectEventActivity.class, request).setup().get();
         select.findViewById(R.id.cancel_button).performClick();
@@ -152,7 +137,7 @@ public class StartPathTest {
         assertEquals(SpringBoardActivity.class.getName(), dashboard.getComponent().getClassName());
 
         SpringBoardActivity board = Robolectric.buildActivity(SpringBoardActivity.class, dashboard).setup().get();
-        waitFor(() -> ((ImageView) board.findViewById(R.id.header_logo)).getDrawable() != null);
+        await(() -> ((ImageView) board.findViewById(R.id.header_logo)).getDrawable() != null);
         assertEquals("Salt Lake Comic Con FanX", text(board, R.id.header_title));
         assertEquals("April 15-16, 2027", text(board, R.id.header_dates));
         assertTrue(((GridView) board.findViewById(R.id.dashboard_grid)).getAdapter().getCount() > 0);
@@ -166,7 +151,7 @@ public class StartPathTest {
         assertEquals("Download Error", title(ShadowAlertDialog.getLatestAlertDialog()));
         server.StandInServer.start();
         click(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals("Push Notifications"));
+        await(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals("Push Notifications"));
 
         server.StandInServer.stop();
         LoadShowData loader = load(LoadShowData.intent(RuntimeEnvironment.getApplication(), "77"));

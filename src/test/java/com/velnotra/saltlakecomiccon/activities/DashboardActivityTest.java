@@ -1,8 +1,8 @@
 package com.velnotra.saltlakecomiccon.activities;
 
-import static com.velnotra.saltlakecomiccon.MainActivityTest.nextStarted;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.storedData;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.waitFor;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.storedData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +87,7 @@ public class DashboardActivityTest {
         tap(dash, R.id.reloadButton);
         assertTrue(dash.isLoadingData());
         assertEquals(View.GONE, dash.findViewById(R.id.errorContainer).getVisibility());
-        waitFor(() -> !dash.isLoadingData());
+        await(() -> !dash.isLoadingData());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.dashContainer).getVisibility());
         assertTrue(DataStore.getInstance(context).hasData());
     }
@@ -102,7 +102,7 @@ public class DashboardActivityTest {
 
         events.getChildAt(1).performClick();
         assertEquals("78", EventConfiguration.getInstance(context).getSelectedEventID());
-        waitFor(() -> !dash.isLoadingData());
+        await(() -> !dash.isLoadingData());
         assertEquals("78", DataStore.getCurrentEventID());
         assertTrue(DataStore.getInstance(context).hasData());
 

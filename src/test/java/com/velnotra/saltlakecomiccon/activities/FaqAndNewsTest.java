@@ -1,7 +1,7 @@
 package com.velnotra.saltlakecomiccon.activities;
 
-import static com.velnotra.saltlakecomiccon.MainActivityTest.nextStarted;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.storedData;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.storedData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,6 @@ public class FaqAndNewsTest {
 
     @Before
     public void loadEvent() throws Exception {
-        server.StandInServer.start();
         storedData(context, false);
     }
 

@@ -1,5 +1,7 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,25 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
-import com.google.gson.Gson;
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.store.DataStore;
-import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,17 +39,7 @@ public class LoginTest {
     /** The stand-in server up, and the sample event's style and data read as LoadShowData leaves them. */
     @Before
     public void loadSampleEvent() throws Exception {
-        load(context);
-    }
-
-    public static void load(Context context) throws Exception {
-        server.StandInServer.start();
-        EventStyleStore.getInstance(context).setEventStyleData("77", read("get_app_data77.json"));
-        DataStore.getInstance(context, "77").readDataResponse(context, read("eventMobileCacheNew77.html"), true);
-    }
-
-    private static Map read(String name) throws Exception {
-        return new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/" + name)), "UTF-8"), Map.class);
+        sampleEvent(context);
     }
 
     /** A user signed in as the login screens leave one. */
@@ -83,26 +66,14 @@ public class LoginTest {
         }
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 200);
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     public static String nextStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The title and message of the alert the screen shows, which is then closed. */
     private static String alert() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.dismiss();
         return shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
@@ -127,7 +98,7 @@ public class LoginTest {
         assertEquals("Login Failed: Please check your email address and password.", alert());
         type(login, fields, " fan@example.com ", "secret1");
         login.findViewById(R.id.manual_login).performClick();
-        waitFor(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
+        await(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
         String id = app.user_id;
         assertEquals("Pat Fan", app.user.firstName + " " + app.user.lastName);
 
@@ -149,7 +120,7 @@ public class LoginTest {
         type(create, new int[] {R.id.first_name, R.id.last_name, R.id.email, R.id.password, R.id.confirm_password},
                 "Robin", "Reader", "robin.login@example.com", "hunter22", "hunter22");
         create.findViewById(R.id.create_account).performClick();
-        waitFor(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
+        await(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
         assertEquals("Robin Reader", app.user.firstName + " " + app.user.lastName);
         assertEquals(app.user_id, UserStore.getPreviousUserID(context));
 
@@ -161,7 +132,7 @@ public class LoginTest {
     public void facebookSignsInTheSdkAccount() throws Exception {
         LoginManager.setAccount(new JSONObject().put("id", "4242").put("name", "Sam Social").put("email", "sam@example.com"));
         loginScreen().findViewById(R.id.login_button).performClick();
-        waitFor(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
+        await(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
         assertEquals("4242", UserStore.getPreviousUserID(context));
         assertEquals("4242 Sam Social sam@example.com", app.user.fb_id + " " + app.user.firstName + " " + app.user.email);
     }

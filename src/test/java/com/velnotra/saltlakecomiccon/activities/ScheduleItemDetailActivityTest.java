@@ -1,8 +1,11 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.answer;
 import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.item;
-import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.read;
 import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,20 +16,15 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
-import com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +38,13 @@ public class ScheduleItemDetailActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theDetailShowsTheItemTakesARatingAndAddsItWithAReminder() throws Exception {
-        server.StandInServer.start();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis() + 86400000L);
         Map<String, Object> event = read("eventMobileCacheNew77.html");
         item(event, "101").put("start_time", tomorrow + " 10:00:00");
         item(event, "101").put("end_time", tomorrow + " 11:00:00");
-        ScheduleFragmentTest.load(context, event);
+        sampleEvent(context, event);
         Intent open = new Intent(context, ScheduleItemDetailActivity.class).putExtra("scheduleItemID", "101");
         Activity activity = Robolectric.buildActivity(ScheduleItemDetailActivity.class, open).setup().get();
         assertEquals("OPENING CEREMONY", text(activity, R.id.scheduleName));
@@ -67,12 +52,12 @@ public class ScheduleItemDetailActivityTest {
         assertEquals("Main Stage", text(activity, R.id.locationText));
         assertEquals("Kick off three days of comics, film and cosplay.", text(activity, R.id.scheduleDetail));
         ImageView image = activity.findViewById(R.id.scheduleImage);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
 
         ((LinearLayout) activity.findViewById(R.id.guestContainer)).getChildAt(0).performClick();
         assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("guestID"));
         activity.findViewById(R.id.star4).performClick();
-        waitFor(() -> server.StandInServer.ratings.containsKey("schedule/77/101"));
+        await(() -> server.StandInServer.ratings.containsKey("schedule/77/101"));
         assertEquals(Integer.valueOf(4), server.StandInServer.ratings.get("schedule/77/101").get("null"));
 
         activity.findViewById(R.id.addRemoveButton).performClick();

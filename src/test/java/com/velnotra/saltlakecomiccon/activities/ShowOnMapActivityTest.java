@@ -1,7 +1,8 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest.bitmap;
-import static com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 
 import com.kr4.kr4lib.views.ExtendedViewPager;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +29,7 @@ public class ShowOnMapActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server.StandInServer.start();
-        GuestFragmentTest.loadSampleEvent();
+        sampleEvent(RuntimeEnvironment.getApplication());
     }
 
     /** The map as the Opening Ceremony's "show on map" opens it (820, 140 on map 2). */
@@ -44,14 +43,14 @@ public class ShowOnMapActivityTest {
     public void withoutAMapIdEveryMapIsAZoomablePage() throws Exception {
         ExtendedViewPager pager = open(null).findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        waitFor(() -> pager.getChildCount() == 2 && bitmap((ImageView) pager.getChildAt(0)) != null);
+        await(() -> pager.getChildCount() == 2 && bitmap((ImageView) pager.getChildAt(0)) != null);
         assertEquals(1644, bitmap((ImageView) pager.getChildAt(0)).getWidth());
     }
 
     @Test
     public void oneMapCarriesTheMarkerWithItsPointOnTheSpot() throws Exception {
         ImageView map = open("2").findViewById(R.id.mapTouchImageView);
-        waitFor(() -> bitmap(map) != null && bitmap(map).getWidth() == 1200 && bitmap(map).getHeight() == 800);
+        await(() -> bitmap(map) != null && bitmap(map).getWidth() == 1200 && bitmap(map).getHeight() == 800);
         int pin = bitmap(map).getPixel(820, 130), beside = bitmap(map).getPixel(860, 130);
         assertTrue(Color.red(pin) > 200 && Color.blue(pin) < 80);
         assertTrue(Color.red(beside) < 100);
@@ -61,7 +60,7 @@ public class ShowOnMapActivityTest {
     public void aMapThatCannotLoadShowsTheFallbackImage() throws Exception {
         server.StandInServer.stop();
         ImageView map = open("1").findViewById(R.id.mapTouchImageView);
-        waitFor(() -> map.getDrawable() instanceof GradientDrawable
+        await(() -> map.getDrawable() instanceof GradientDrawable
                 && ((GradientDrawable) map.getDrawable()).getColor().getDefaultColor() == 0xFFEF9A9A); // downloadfail
     }
 }

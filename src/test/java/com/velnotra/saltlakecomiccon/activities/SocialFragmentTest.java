@@ -1,8 +1,8 @@
 package com.velnotra.saltlakecomiccon.activities;
 
-import static com.velnotra.saltlakecomiccon.MainActivityTest.nextStarted;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.storedData;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.waitFor;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.storedData;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -29,7 +29,6 @@ public class SocialFragmentTest {
 
     @Before
     public void loadEvent() throws Exception {
-        server.StandInServer.start();
         storedData(context, false);
     }
 
@@ -37,11 +36,11 @@ public class SocialFragmentTest {
     public void postsAndLinksOpen() throws Exception {
         SocialFragmentActivity social = Robolectric.buildActivity(SocialFragmentActivity.class).setup().get();
         ListView posts = social.findViewById(R.id.buzzListView);
-        waitFor(() -> posts.getCount() == 2 && posts.getChildCount() == 2);
+        await(() -> posts.getCount() == 2 && posts.getChildCount() == 2);
         View first = posts.getChildAt(0);
         assertEquals("Doors open at 10 AM! Grab your badge at the east entrance.", ((TextView) first.findViewById(R.id.storyText)).getText().toString());
         assertEquals(true, ((TextView) first.findViewById(R.id.storyTime)).getText().toString().endsWith(" ago"));
-        waitFor(() -> ((ImageView) first.findViewById(R.id.storyImage)).getDrawable() != null);
+        await(() -> ((ImageView) first.findViewById(R.id.storyImage)).getDrawable() != null);
         assertEquals(View.GONE, posts.getChildAt(1).findViewById(R.id.storyImage).getVisibility());
         assertEquals(View.GONE, social.findViewById(R.id.spinner).getVisibility());
 
@@ -61,7 +60,7 @@ public class SocialFragmentTest {
     public void failedFeedShowsTheError() throws Exception {
         server.StandInServer.stop();
         SocialFragmentActivity social = Robolectric.buildActivity(SocialFragmentActivity.class).setup().get();
-        waitFor(() -> social.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
+        await(() -> social.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, social.findViewById(R.id.spinner).getVisibility());
     }
 }

@@ -1,5 +1,8 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,22 +23,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.Exhibit;
 import com.velnotra.saltlakecomiccon.store.DataStore;
-import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
-import java.lang.reflect.Type;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,22 +48,7 @@ public class SpringBoardActivityTest {
 
     @Before
     public void loadSampleEvent() throws Exception {
-        server.StandInServer.start();
-        Type type = new TypeToken<Map<String, Object>>() {}.getType();
-        EventStyleStore.getInstance(context).setEventStyleData("77", new Gson().fromJson(read("get_app_data77.json"), type));
-        DataStore.getInstance(context, "77").readDataResponse(context, new Gson().fromJson(read("eventMobileCacheNew77.html"), type), true);
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/server/data/" + name)), "UTF-8");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        sampleEvent(context);
     }
 
     private SpringBoardActivity board() {
@@ -78,18 +57,14 @@ public class SpringBoardActivityTest {
         return board;
     }
 
-    private Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private String startedName() {
-        String name = started().getComponent().getClassName();
+        String name = nextStarted().getComponent().getClassName();
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
     private Intent click(ListView list, int position) {
         list.performItemClick(null, position, position);
-        return started();
+        return nextStarted();
     }
 
     /** Visible text, lower-cased, with what each WebView was given. */
@@ -126,7 +101,7 @@ public class SpringBoardActivityTest {
         assertEquals(expected.length, grid.getCount());
         for (int i = 0; i < expected.length; i++) {
             grid.performItemClick(null, i, i);
-            Intent intent = started();
+            Intent intent = nextStarted();
             String name = intent.getComponent().getClassName();
             assertTrue(name.endsWith("." + expected[i][0]));
             Activity section = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
@@ -178,7 +153,7 @@ public class SpringBoardActivityTest {
         app.custom_app = false;
         SpringBoardActivity board = board();
         board.findViewById(R.id.reloadData).performClick();
-        Intent reload = started();
+        Intent reload = nextStarted();
         assertEquals(LoadShowData.class.getName() + "77", reload.getComponent().getClassName() + reload.getStringExtra("eventId"));
 
         SharedPreferences prefs = board.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE);
@@ -203,14 +178,14 @@ public class SpringBoardActivityTest {
         ((TextView) login.findViewById(R.id.manual_email)).setText("fan@example.com");
         ((TextView) login.findViewById(R.id.manual_password)).setText("secret1");
         login.findViewById(R.id.manual_login).performClick();
-        waitFor(() -> app.user != null);
+        await(() -> app.user != null);
         server.StandInServer.balances.put(app.user_id + "/77", 120);
-        started();
+        nextStarted();
 
         SpringBoardActivity board = board();
         assertEquals("UserSettingsActivity", startedName()); // the first run
         assertEquals("Pat Fan", ((TextView) board.findViewById(R.id.user_name)).getText().toString());
-        waitFor(() -> ((TextView) board.findViewById(R.id.user_points)).getText().toString().equals("120 Points"));
+        await(() -> ((TextView) board.findViewById(R.id.user_points)).getText().toString().equals("120 Points"));
         board.findViewById(R.id.user_bar).performClick();
         assertEquals("UserSettingsActivity", startedName());
     }
@@ -221,7 +196,7 @@ public class SpringBoardActivityTest {
         DataStore.getInstance(context).scheduleItemAlerts = new ArrayList<>(Arrays.asList("Sorry, A has been removed from the schedule", "B has ben rescheduled to Jan 28, 3:00 PM"));
         SpringBoardActivity board = board();
 
-        assertEquals("https://purchase.growtix.com/e/fanx", started().getStringExtra("customURL"));
+        assertEquals("https://purchase.growtix.com/e/fanx", nextStarted().getStringExtra("customURL"));
         assertTrue(text(board.findViewById(R.id.ad_unit)).contains("<img src='https://media-cache.example/attachments/media/big/ads/fanx_passes_on_sale.png"));
 
         for (String alert : new ArrayList<>(DataStore.getInstance(context).scheduleItemAlerts)) {
@@ -237,13 +212,13 @@ public class SpringBoardActivityTest {
     public void pageViewsAndScheduleSyncReachTheServer() throws Exception {
         app.user_id = "1001";
         ((GridView) board().findViewById(R.id.dashboard_grid)).performItemClick(null, 0, 0);
-        Robolectric.buildActivity(com.velnotra.saltlakecomiccon.activities.dashboard.ScheduleFragmentActivity.class, started()).setup();
-        waitFor(() -> server.StandInServer.tracked.contains("77/1001/Android/schedule/index/"));
+        Robolectric.buildActivity(com.velnotra.saltlakecomiccon.activities.dashboard.ScheduleFragmentActivity.class, nextStarted()).setup();
+        await(() -> server.StandInServer.tracked.contains("77/1001/Android/schedule/index/"));
 
         DataStore store = DataStore.getInstance(context);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("102"), context);
-        waitFor(() -> server.StandInServer.savedItems.getOrDefault("77/1001/panel", java.util.Set.of()).contains("102"));
+        await(() -> server.StandInServer.savedItems.getOrDefault("77/1001/panel", java.util.Set.of()).contains("102"));
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("102"), context);
-        waitFor(() -> !server.StandInServer.savedItems.get("77/1001/panel").contains("102"));
+        await(() -> !server.StandInServer.savedItems.get("77/1001/panel").contains("102"));
     }
 }

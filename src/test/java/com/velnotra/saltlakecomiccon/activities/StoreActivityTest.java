@@ -1,9 +1,10 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.points;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.signIn;
-import static com.velnotra.saltlakecomiccon.activities.LoginTest.text;
-import static com.velnotra.saltlakecomiccon.activities.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class StoreActivityTest {
 
     @Before
     public void loadSampleEvent() throws Exception {
-        LoginTest.load(context);
+        sampleEvent(context);
     }
 
     @Test
@@ -38,7 +39,7 @@ public class StoreActivityTest {
         points("add_points/9301/77/key/120/3");
         Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         ListView products = store.findViewById(R.id.reward_product_table);
-        waitFor(() -> text(store, R.id.total_points).equals("120 Points") && products.getAdapter() != null);
+        await(() -> text(store, R.id.total_points).equals("120 Points") && products.getAdapter() != null);
         assertEquals(3, products.getAdapter().getCount());
         RewardProduct first = (RewardProduct) products.getAdapter().getItem(0);
         assertEquals("Con Sticker Pack 50", first.name + " " + first.cost);

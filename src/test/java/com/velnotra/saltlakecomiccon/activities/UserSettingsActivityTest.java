@@ -1,10 +1,11 @@
 package com.velnotra.saltlakecomiccon.activities;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.balanceIs;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.nextStarted;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.points;
-import static com.velnotra.saltlakecomiccon.activities.LoginTest.text;
-import static com.velnotra.saltlakecomiccon.activities.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +45,7 @@ public class UserSettingsActivityTest {
 
     @Before
     public void loadSampleEvent() throws Exception {
-        LoginTest.load(context);
+        sampleEvent(context);
     }
 
     /** The settings of a signed-in user with the points and goals the server holds, once get_points has answered. */
@@ -52,7 +53,7 @@ public class UserSettingsActivityTest {
         LoginTest.signIn(context, id, "Ann", "Lee");
         points("add_points/" + id + "/77/key/" + balance + "/" + completedGoal);
         Activity screen = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
-        waitFor(() -> text(screen, R.id.point_view).equals(balance + " Points"));
+        await(() -> text(screen, R.id.point_view).equals(balance + " Points"));
         return screen;
     }
 
@@ -75,11 +76,11 @@ public class UserSettingsActivityTest {
         };
         JSONNetworkLoader.getInstance().registerListener(prefs);
         screen.findViewById(R.id.save_genres).performClick();
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
         JSONNetworkLoader.getInstance().unregisterListener(prefs);
         assertEquals(Arrays.asList("Sci-Fi"), saved[0].get("genres"));
         assertEquals(ConfettiActivity.class.getName(), nextStarted());
-        waitFor(() -> balanceIs("9101", 65));
+        await(() -> balanceIs("9101", 65));
     }
 
     private String enterPromoCode(Activity screen, String code) {
@@ -96,7 +97,7 @@ public class UserSettingsActivityTest {
         Activity screen = settings("9102", 5, "90");
         assertEquals(ConfettiActivity.class.getName(), enterPromoCode(screen, "slcc2027"));
         assertEquals(105, MainApplication.getInstance().point_total);
-        waitFor(() -> balanceIs("9102", 105));
+        await(() -> balanceIs("9102", 105));
 
         assertNull(enterPromoCode(screen, "SLCC2027"));
         assertEquals("That promo code is not valid or has been used.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

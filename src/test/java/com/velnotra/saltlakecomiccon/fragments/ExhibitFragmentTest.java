@@ -1,8 +1,9 @@
 package com.velnotra.saltlakecomiccon.fragments;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest.bitmap;
 import static com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest.pick;
-import static com.velnotra.saltlakecomiccon.fragments.GuestFragmentTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,7 @@ public class ExhibitFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server.StandInServer.start();
-        GuestFragmentTest.loadSampleEvent();
+        sampleEvent(RuntimeEnvironment.getApplication());
     }
 
     /** A text in a row shown, once the list has laid its rows out. */
@@ -79,7 +79,7 @@ public class ExhibitFragmentTest {
         assertEquals(1, ((GridView) detail.findViewById(R.id.tagsGridView)).getAdapter().getCount());
         ImageView promo = detail.findViewById(R.id.promoImage), map = detail.findViewById(R.id.mapTouchImageView);
         // the promo image, cropped to 150 px; the Exhibit Hall (1644 x 1100) with the marker
-        waitFor(() -> bitmap(promo) != null && bitmap(promo).getHeight() == 150 && bitmap(map) != null && bitmap(map).getHeight() == 1100);
+        await(() -> bitmap(promo) != null && bitmap(promo).getHeight() == 150 && bitmap(map) != null && bitmap(map).getHeight() == 1100);
 
         TextView favourite = detail.findViewById(R.id.addToFavoritesButton);
         favourite.performClick();

@@ -1,12 +1,14 @@
 package com.velnotra.saltlakecomiccon.fragments;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,9 +16,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.ResetSingletons;
 import com.velnotra.saltlakecomiccon.activities.PickerActivity;
@@ -26,13 +26,6 @@ import com.velnotra.saltlakecomiccon.activities.dashboard.GuestFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestScheduleActivity;
 import com.velnotra.saltlakecomiccon.store.DataStore;
-import com.velnotra.saltlakecomiccon.store.EventStyleStore;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GuestFragmentTest {
 
-    /** What LoadShowData leaves behind for event 77: its style and its data. */
-    public static void loadSampleEvent() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        EventStyleStore.getInstance(context).setEventStyleData("77", read("get_app_data77.json"));
-        EventStyleStore.getInstance(context).saveStyleData(context);
-        DataStore.getInstance(context, "77").readDataResponse(context, read("eventMobileCacheNew77.html"), true);
-    }
-
-    private static Map<String, Object> read(String file) throws Exception {
-        return new Gson().fromJson(Files.readString(Paths.get("stubs/server/data/" + file)), Map.class);
-    }
-
     /** Picks the value at position in the picker the caller started and hands the result back. */
     public static void pick(Activity caller, int position) {
         Intent request = shadowOf(caller).getNextStartedActivity();
@@ -65,14 +46,6 @@ public class GuestFragmentTest {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static Bitmap bitmap(ImageView view) {
@@ -85,14 +58,9 @@ public class GuestFragmentTest {
         return intent;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Before
     public void setUp() throws Exception {
-        server.StandInServer.start();
-        loadSampleEvent();
+        sampleEvent(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -124,10 +92,10 @@ public class GuestFragmentTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GuestDetailActivity.class).putExtra("guestID", "1");
         GuestDetailActivity detail = Robolectric.buildActivity(GuestDetailActivity.class, open).setup().get();
         assertTrue(text(detail, R.id.guestBio).startsWith("Captain Arlo Vance"));
-        waitFor(() -> bitmap(detail.findViewById(R.id.guestImage)) != null);
+        await(() -> bitmap(detail.findViewById(R.id.guestImage)) != null);
 
         detail.findViewById(R.id.star4).performClick();
-        waitFor(() -> server.StandInServer.ratings.containsKey("guest/77/1"));
+        await(() -> server.StandInServer.ratings.containsKey("guest/77/1"));
         assertEquals(4, (int) server.StandInServer.ratings.get("guest/77/1").values().iterator().next());
 
         detail.findViewById(R.id.addToFavoritesButton).performClick();

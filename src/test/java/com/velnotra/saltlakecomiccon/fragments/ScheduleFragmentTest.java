@@ -1,5 +1,8 @@
 package com.velnotra.saltlakecomiccon.fragments;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.PickerActivity;
 import com.velnotra.saltlakecomiccon.activities.SelectCategoriesActivity;
@@ -23,12 +24,7 @@ import com.velnotra.saltlakecomiccon.listrows.ScheduleItemRow;
 import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
-import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,19 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ScheduleFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    public static Map<String, Object> read(String file) throws IOException {
-        return new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/" + file)), StandardCharsets.UTF_8),
-                new TypeToken<Map<String, Object>>() {}.getType());
-    }
-
-    /** What LoadShowData keeps of the server's answers: the event's style and its data. */
-    public static DataStore load(Context context, Map<String, Object> event) throws IOException {
-        EventStyleStore.getInstance(context).setEventStyleData("77", read("get_app_data77.json"));
-        DataStore store = DataStore.getInstance(context, "77");
-        store.readDataResponse(context, event, true);
-        return store;
-    }
 
     /** One schedule item of the event's data, to change before loading. */
     @SuppressWarnings("unchecked")
@@ -96,7 +79,7 @@ public class ScheduleFragmentTest {
 
     @Test
     public void daysFilterCategoryAndSearchChooseTheItemsShown() throws Exception {
-        load(context, read("eventMobileCacheNew77.html"));
+        sampleEvent(context);
         Activity activity = Robolectric.setupActivity(ScheduleFragmentActivity.class);
         assertEquals(Arrays.asList("101", "102", "103", "104"), shown(activity));
         activity.findViewById(R.id.dayPicker).findViewById(1).performClick();
@@ -111,7 +94,7 @@ public class ScheduleFragmentTest {
 
         activity.findViewById(R.id.scheduleHeader).performClick();
         reply(activity, answer(activity, PickerActivity.class, R.id.pickerListView, 2)); // Panels
-        assertEquals("PANELS", ((TextView) activity.findViewById(R.id.scheduleCategoryName)).getText().toString());
+        assertEquals("PANELS", text(activity, R.id.scheduleCategoryName));
         assertEquals(Arrays.asList("201"), shown(activity));
 
         activity.findViewById(R.id.scheduleIcon).performClick();
@@ -125,7 +108,7 @@ public class ScheduleFragmentTest {
 
     @Test
     public void aRowAddsWithAReminderShowsOnTheMapAndOpensItsDetail() throws Exception {
-        DataStore store = load(context, read("eventMobileCacheNew77.html"));
+        DataStore store = sampleEvent(context);
         Activity activity = Robolectric.setupActivity(ScheduleFragmentActivity.class);
         ListView list = activity.findViewById(R.id.scheduleListView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.addRemoveText).performClick();
@@ -150,7 +133,7 @@ public class ScheduleFragmentTest {
         Map<String, Object> event = read("eventMobileCacheNew77.html");
         item(event, "101").put("start_time", "2027-01-28 04:59:00");
         item(event, "102").put("start_time", "2027-01-28 05:00:00");
-        DataStore store = load(context, event);
+        DataStore store = sampleEvent(context, event);
         List<ScheduleDay> days = store.getFullSchedule();
         assertEquals("Wednesday, January 27, 2027", days.get(0).getDateAsString());
         assertEquals(Arrays.asList("101"), ids(days.get(0)));
@@ -164,6 +147,6 @@ public class ScheduleFragmentTest {
     public void searchTakesTheTextLiterallyAndReadsAcrossLineBreaks() throws Exception {
         Map<String, Object> event = read("eventMobileCacheNew77.html");
         item(event, "302").put("description", "Prizes and thanks.\nStay for the (secret) preview!");
-        assertEquals(Arrays.asList("302"), ids(load(context, event).getFullSchedule("(SECRET) PREVIEW").get(2)));
+        assertEquals(Arrays.asList("302"), ids(sampleEvent(context, event).getFullSchedule("(SECRET) PREVIEW").get(2)));
     }
 }

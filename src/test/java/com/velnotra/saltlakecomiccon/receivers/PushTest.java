@@ -1,7 +1,8 @@
 package com.velnotra.saltlakecomiccon.receivers;
 
-import static com.velnotra.saltlakecomiccon.MainActivityTest.nextStarted;
-import static com.velnotra.saltlakecomiccon.MainActivityTest.storedData;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.storedData;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -42,7 +42,6 @@ public class PushTest {
 
     @Before
     public void loadEvent() throws Exception {
-        server.StandInServer.start();
         storedData(context, false);
     }
 
@@ -53,7 +52,7 @@ public class PushTest {
         FirebaseMessaging.deliver(service, "app_77", "Badge pickup is open", Collections.singletonMap("url", "https://www.example.com/badges"));
 
         ShowPushActivity shown = Robolectric.buildActivity(ShowPushActivity.class, nextStarted()).setup().get();
-        assertEquals("Badge pickup is open", ((TextView) shown.findViewById(R.id.notificationText)).getText().toString());
+        assertEquals("Badge pickup is open", text(shown, R.id.notificationText));
         shown.findViewById(R.id.view_button).performClick();
         CustomViewActivity page = Robolectric.buildActivity(CustomViewActivity.class, nextStarted()).setup().get();
         assertEquals("https://www.example.com/badges", shadowOf((WebView) page.findViewById(R.id.customWebView)).getLastLoadedUrl());

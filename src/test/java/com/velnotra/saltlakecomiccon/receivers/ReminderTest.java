@@ -1,8 +1,8 @@
 package com.velnotra.saltlakecomiccon.receivers;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.item;
-import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.load;
-import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ public class ReminderTest {
         Map<String, Object> event = read("eventMobileCacheNew77.html");
         item(event, "102").put("start_time",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis() + millis));
-        DataStore store = load(context, event);
+        DataStore store = sampleEvent(context, event);
         ScheduleItem panel = store.findScheduleItemByID("102");
         panel.setMinutesToNotify(minutesToNotify);
         store.addOrRemoveItemInMySchedule(panel, context);
@@ -85,7 +85,7 @@ public class ReminderTest {
 
     @Test
     public void savedItemsTheServerMovedOrDroppedAreReportedOnTheNextStart() throws Exception {
-        DataStore store = load(context, read("eventMobileCacheNew77.html"));
+        DataStore store = sampleEvent(context);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("102"), context);
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("103"), context);
         Map<String, Object> changed = read("eventMobileCacheNew77.html");

@@ -1,5 +1,6 @@
 package com.velnotra.saltlakecomiccon.store;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.velnotra.saltlakecomiccon.model.Credential;
 import com.velnotra.saltlakecomiccon.model.Exhibit;
 import com.velnotra.saltlakecomiccon.model.Guest;
@@ -19,9 +18,6 @@ import com.velnotra.saltlakecomiccon.model.ToDo;
 import com.velnotra.saltlakecomiccon.receivers.ScheduleItemNotificationReceiver;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +43,8 @@ public class DataStoreTest {
     /** The sample event as the loaders hand it over: Gson's Map of the server's data file. */
     @Before
     public void readSampleResponse() throws Exception {
-        String json = new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/eventMobileCacheNew77.html")), StandardCharsets.UTF_8);
-        Map<String, Object> response = new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
         store = restart();
-        store.readDataResponse(context, response, true);
+        store.readDataResponse(context, read("eventMobileCacheNew77.html"), true);
     }
 
     /** A new process: the singleton is gone and the store is built again from its files. */

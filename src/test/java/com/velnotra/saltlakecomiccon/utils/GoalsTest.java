@@ -1,12 +1,13 @@
 package com.velnotra.saltlakecomiccon.utils;
 
+import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.balanceIs;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.signIn;
-import static com.velnotra.saltlakecomiccon.activities.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.content.Intent;
 
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
-import com.velnotra.saltlakecomiccon.activities.LoginTest;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.receivers.CustomURL;
 import com.velnotra.saltlakecomiccon.store.DataStore;
@@ -34,11 +34,7 @@ public class GoalsTest {
 
     @Before
     public void loadSampleEvent() throws Exception {
-        LoginTest.load(context);
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        sampleEvent(context);
     }
 
     /** As the schedule's add button does: the item saved, then the goal checked. */
@@ -59,7 +55,7 @@ public class GoalsTest {
         Intent confetti = nextStarted();
         assertEquals(ConfettiActivity.class.getName(), confetti.getComponent().getClassName());
         assertEquals("Goal Complete!\nPlan Your Con\nYou earned 50 points!", confetti.getStringExtra("message"));
-        waitFor(() -> balanceIs("9401", 50));
+        await(() -> balanceIs("9401", 50));
 
         addToMySchedule(firstDay.get(3));
         assertNull(nextStarted());
@@ -74,6 +70,6 @@ public class GoalsTest {
         Activity opened = Robolectric.buildActivity(CustomURL.class, link).setup().get();
         assertTrue(opened.isFinishing());
         assertEquals("Goal Complete!\nCritic\nYou earned 10 points!", nextStarted().getStringExtra("message"));
-        waitFor(() -> balanceIs("9402", 10));
+        await(() -> balanceIs("9402", 10));
     }
 }
