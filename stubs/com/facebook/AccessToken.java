@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AccessToken {
-    private static AccessToken current;
     private final String userId;
     private final Set<String> permissions;
 
@@ -21,13 +20,5 @@ public final class AccessToken {
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static void setCurrentAccessToken(AccessToken token) {
-        current = token;
     }
 }

@@ -30,12 +30,10 @@ public class LoginManager {
             callback.onCancel();
             return;
         }
-        AccessToken token = new AccessToken(account.optString("id"), permissions);
-        AccessToken.setCurrentAccessToken(token);
-        callback.onSuccess(new LoginResult(token));
+        callback.onSuccess(new LoginResult(new AccessToken(account.optString("id"), permissions)));
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
+        // nothing kept here: each sign-in hands its token to the caller
     }
 }
