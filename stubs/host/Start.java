@@ -8,7 +8,9 @@
 // notification (tap the latest notification), row:LIST_ID#N (tap row N of a list, from 0; e.g. image rows),
 // link:URI (a link the browser hands to the app; in an intent: link write , for ;), age:MINUTES (the screens close,
 // the process ends and MINUTES pass: the app's files get that much older; nothing is launched), open (the app's icon
-// is tapped; the process kept), token (the push token is refreshed), gcm:KEY=VALUE,... (the old push broadcast).
+// is tapped; the process kept), token (the push token is refreshed), gcm:KEY=VALUE,... (the old push broadcast),
+// launch:CLASS,KEY=VALUE,... (a screen started by name, as `adb shell am start` would; VALUE #N is a number and
+// faq#N the event's FAQ N), notify:TITLE,BODY (the app's MainApplication.showNotification is called).
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -259,9 +261,25 @@ public class Start {
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
             app.sendBroadcast(push);
             shadowOf(Looper.getMainLooper()).idle();
+        } else if (step.startsWith("launch:")) {
+            Application app = RuntimeEnvironment.getApplication();
+            String[] parts = arg.split(",");
+            Intent intent = new Intent().setClassName(app, app.getPackageName() + parts[0]);
+            for (int i = 1; i < parts.length; i++) {
+                String key = parts[i].substring(0, parts[i].indexOf('=')), value = parts[i].substring(parts[i].indexOf('=') + 1);
+                if (value.startsWith("#")) intent.putExtra(key, Integer.parseInt(value.substring(1)));
+                else if (value.startsWith("faq#")) intent.putExtra(key, com.velnotra.saltlakecomiccon.store.DataStore.getInstance(app).getFaqList().get(Integer.parseInt(value.substring(4))));
+                else intent.putExtra(key, value);
+            }
+            launch(intent, -1);
+        } else if (step.startsWith("notify:")) {
+            String[] words = arg.split(",", 2);
+            ((com.velnotra.saltlakecomiccon.MainApplication) RuntimeEnvironment.getApplication()).showNotification(words[0], words[1]);
         } else if (step.equals("notification")) {
             List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-            posted.get(posted.size() - 1).contentIntent.send();
+            Notification latest = posted.get(posted.size() - 1);
+            System.out.println("[notification] " + latest.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + latest.extras.getCharSequence(Notification.EXTRA_TEXT));
+            latest.contentIntent.send();
         } else if (step.startsWith("row:")) {
             AdapterView<?> list = (AdapterView<?>) byId(arg.substring(0, arg.indexOf('#')));
             int position = Integer.parseInt(arg.substring(arg.indexOf('#') + 1));
