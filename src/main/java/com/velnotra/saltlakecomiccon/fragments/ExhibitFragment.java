@@ -68,6 +68,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
 
         this.adapter = new SectionIndexedListRowAdapter(getActivity());
         this.exhibitListView.setAdapter(this.adapter);
+        this.exhibitListView.setOnItemClickListener(this);
 
         // setFastScrollAlwaysVisible exists only from API 11 onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -46,10 +46,12 @@ public class ExhibitFragmentTest {
     }
 
     @Test
-    public void listIsIndexedNarrowedByTagsAndCategoryFavouritesToggleAndTheButtonOpensTheDetail() {
+    public void listIsIndexedNarrowedByTagsAndCategoryFavouritesToggleAndARowOrTheButtonOpensTheDetail() {
         Activity activity = Robolectric.buildActivity(ExhibitFragmentActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.exhibitListView);
         assertArrayEquals(new Object[] {"A", "B", "M", "Z"}, ((SectionIndexer) list.getAdapter()).getSections());
+        shadowOf(list).performItemClick(1);
+        assertEquals("Blue Box Toys", ((Exhibit) shadowOf(activity).getNextStartedActivity().getSerializableExtra("exhibit")).getName());
 
         activity.findViewById(R.id.filterByTagsButton).performClick();
         shadowOf((GridView) activity.findViewById(R.id.tagsGridView)).performItemClick(1); // Toys
@@ -59,6 +61,8 @@ public class ExhibitFragmentTest {
         pick(activity, 4); // Apparel
         assertEquals("Mythic Forge", text(list, 0, R.id.exhibitName));
         assertEquals(1, list.getChildCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("Mythic Forge", ((Exhibit) shadowOf(activity).getNextStartedActivity().getSerializableExtra("exhibit")).getName());
 
         list.getChildAt(0).findViewById(R.id.addToFavoritesButton).performClick();
         assertEquals("REMOVE FAVORITE", text(list, 0, R.id.addToFavoritesButton));
