@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velnotra.saltlakecomiccon.receivers.ScheduleItemNotificationReceiver;
-import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 import com.velnotra.saltlakecomiccon.utils.Utils;
 
 import java.io.Serializable;
@@ -256,14 +255,14 @@ public class ScheduleItem implements Serializable, Comparable<ScheduleItem> {
     }
 
     /**
-     * Sets an alarm minutesToNotify before the start, unless there is no reminder, push is off or
-     * the time has passed. The item ID is the request code, so one alarm is kept per item.
+     * Sets an alarm minutesToNotify before the start, unless there is no reminder or the time has
+     * passed; the receiver checks the push setting when it comes due. The item ID is the request
+     * code, so one alarm is kept per item.
      */
     public void scheduleNotifications(Context context)
     {
         long alarmTime = startDate.getTimeInMillis() - minutesToNotify * 60000L;
-        if (minutesToNotify <= 0 || !EventConfiguration.getInstance(context).isPushEnabled()
-                || alarmTime < System.currentTimeMillis()) {
+        if (minutesToNotify <= 0 || alarmTime < System.currentTimeMillis()) {
             return;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -18,8 +18,8 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fires for a scheduled item's alarm; it notifies only when the item still exists and has not yet
- * started.
+ * Fires for a scheduled item's alarm; it notifies only when notifications are on and the item
+ * still exists and has not yet started.
  */
 public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class ScheduleItemNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String scheduleItemID = intent.getStringExtra("scheduleItemID");
         String eventID = intent.getStringExtra("eventID");
-        if (scheduleItemID != null) {
+        if (scheduleItemID != null && EventConfiguration.getInstance(context).isPushEnabled()) {
             // eventID may be null here; it is passed through to DataStore as is.
             DataStore store = DataStore.getInstance(context, eventID);
             ScheduleItem item = store.findScheduleItemByID(scheduleItemID);

@@ -4,11 +4,13 @@ import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static com.velnotra.saltlakecomiccon.fragments.ScheduleFragmentTest.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.velnotra.saltlakecomiccon.activities.DialogActivity;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -62,8 +65,15 @@ public class ReminderTest {
     }
 
     @Test
-    public void aDueReminderShowsTheDialogWithTheMinutesLeft() throws Exception {
+    public void aDueReminderShowsTheDialogWithTheMinutesLeftOnlyWhileNotificationsAreOn() throws Exception {
+        EventConfiguration.getInstance(context).setPushEnabled(context, false);
         ScheduleItem panel = addPanelStartingIn(45 * 60000 + 30000, 30);
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(context).getNextStartedActivity());
+        assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        EventConfiguration.getInstance(context).setPushEnabled(context, true);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Intent dialog = shadowOf(context).getNextStartedActivity();
