@@ -288,6 +288,10 @@ public class Start {
             server.StandInServer.stop();
         } else if (step.equals("server:start")) {
             server.StandInServer.start();
+        } else if (step.startsWith("server:error=")) {
+            server.StandInServer.failing.add(step.substring(13));
+        } else if (step.equals("server:ok")) {
+            server.StandInServer.failing.clear();
         } else {
             System.out.println("unknown step");
         }

@@ -64,6 +64,8 @@ public class StandInServer {
     public static final Map<String, String[]> credentials = new LinkedHashMap<>();
     public static final Map<String, String> rfidProducts = new LinkedHashMap<>();
     public static final Map<String, Map<String, String>> credentialProducts = new LinkedHashMap<>();
+    // Path prefixes answered with 500, as a server in trouble (a test's or the start host's server:error step).
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     static int nextId = 1000;
     static Set<Closeable> open;
     static final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -191,6 +193,7 @@ public class StandInServer {
 
     static Object[] answer(String p, String body) throws IOException {
         Matcher m;
+        for (String prefix : failing) if (p.startsWith(prefix)) return json(500, map("error", "server error"));
         if (p.equals("/consumer_app/get_show_list")) return file("get_show_list.json");
         if ((m = match(p, "/consumer_app/get_app_data/(\\w+)")) != null) return file("get_app_data" + m.group(1) + ".json");
         if ((m = match(p, "/data_cache/(eventMobileCacheNew\\w+\\.html)")) != null) return file(m.group(1));
