@@ -39,5 +39,6 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        server.StandInServer.failing.clear(); // a server a test made fail answers again
     }
 }
