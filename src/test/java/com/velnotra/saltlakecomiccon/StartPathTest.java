@@ -159,4 +159,18 @@ public class StartPathTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(loader.isFinishing());
     }
+
+    @Test
+    public void dataAnsweredWithAnErrorTriesAgain() throws Exception {
+        server.StandInServer.failing.add("/data_cache/");
+        try {
+            launch();
+            load(nextStarted());
+            assertEquals("Download Error", title(ShadowAlertDialog.getLatestAlertDialog()));
+        } finally {
+            server.StandInServer.failing.clear();
+        }
+        click(DialogInterface.BUTTON_POSITIVE);
+        await(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals("Push Notifications"));
+    }
 }

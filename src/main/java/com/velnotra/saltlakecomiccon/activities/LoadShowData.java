@@ -204,9 +204,13 @@ public class LoadShowData extends AppCompatActivity {
 
             @Override
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
-                Runtime.getRuntime().gc();
-                DataStore.getInstance(context, event_id).readDataResponse(context, response.body(), true);
-                loadImageResources();
+                if (response == null || response.body() == null) {
+                    showRetryLoadAlert();
+                } else {
+                    Runtime.getRuntime().gc();
+                    DataStore.getInstance(context, event_id).readDataResponse(context, response.body(), true);
+                    loadImageResources();
+                }
             }
 
             @Override
