@@ -44,7 +44,7 @@ public class LoadShowData extends AppCompatActivity {
     TextView loadStatus;
     MainApplication mainApplication;
     SharedPreferences prefs;
-    boolean logoLoaded, mapLoaded;
+    boolean logoLoaded, mapLoaded, imagesLoaded;
     int loadingSources, completeSources, mapAttempts = 0;
 
     EventStyle style;
@@ -320,8 +320,9 @@ public class LoadShowData extends AppCompatActivity {
         }
     };
 
-    private void loadedImageResource() {
-        if (logoLoaded && mapLoaded) {
+    private synchronized void loadedImageResource() {
+        if (logoLoaded && mapLoaded && !imagesLoaded) {
+            imagesLoaded = true;
             askForPushNotifications();
         }
     }
