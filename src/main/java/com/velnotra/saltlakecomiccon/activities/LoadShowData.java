@@ -406,7 +406,7 @@ public class LoadShowData extends AppCompatActivity {
             Log.i("DATANEED", "needUPDATE");
             needLoad = true;
         }
-        if (EventStyleStore.getInstance(context).getEventStyleById(DataStore.getCurrentEventID()) == null) {
+        if (EventStyleStore.getInstance(context).getEventStyleById(event_id) == null) {
             Log.i("DATANEED", "needUPDATE");
             needLoad = true;
         }
