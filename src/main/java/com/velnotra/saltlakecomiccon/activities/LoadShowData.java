@@ -40,7 +40,7 @@ import retrofit.Retrofit;
 public class LoadShowData extends AppCompatActivity {
 
     private static final String BASE_URL = "https://feed.example";
-    private static Context context;
+    private Context context;
     TextView loadStatus;
     MainApplication mainApplication;
     SharedPreferences prefs;
