@@ -213,8 +213,9 @@ public class Start {
         } else if (step.startsWith("scan:")) {
             scan(activity, arg);
         } else if (step.startsWith("facebook:")) {
-            String[] account = arg.split(",", 2);
-            com.facebook.login.LoginManager.setAccount(new org.json.JSONObject().put("id", account[0]).put("name", account[1]));
+            String[] account = arg.split(",", 2), names = account[1].split(" ", 2); // a profile's first and last name, as Facebook keeps them
+            com.facebook.login.LoginManager.setAccount(new org.json.JSONObject().put("id", account[0]).put("name", account[1])
+                    .put("first_name", names[0]).put("last_name", names.length > 1 ? names[1] : ""));
         } else if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
             for (String pair : arg.split(",")) data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));

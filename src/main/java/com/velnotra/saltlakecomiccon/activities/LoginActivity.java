@@ -86,8 +86,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     UserStore.getInstance(context).loadUserFromDisk(context);
                                     User fbUser = UserStore.getInstance(getApplicationContext()).getUser();
                                     fbUser.setId(object.optString("id"));
-                                    fbUser.setFirstName(object.optString("name"));
-                                    fbUser.setLastName(object.optString(""));
+                                    fbUser.setFirstName(object.optString("first_name"));
+                                    fbUser.setLastName(object.optString("last_name"));
                                     fbUser.setEmail(object.optString("email"));
                                     fbUser.setToken(object.optString("id"));
                                     fbUser.setFb_id(object.optString("id"));

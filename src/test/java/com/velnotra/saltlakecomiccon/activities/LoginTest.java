@@ -130,11 +130,11 @@ public class LoginTest {
 
     @Test
     public void facebookSignsInTheSdkAccount() throws Exception {
-        LoginManager.setAccount(new JSONObject().put("id", "4242").put("name", "Sam Social").put("email", "sam@example.com"));
+        LoginManager.setAccount(new JSONObject().put("id", "4242").put("name", "Sam Social").put("first_name", "Sam").put("last_name", "Social").put("email", "sam@example.com"));
         loginScreen().findViewById(R.id.login_button).performClick();
         await(() -> SpringBoardActivity.class.getName().equals(nextStarted()));
         assertEquals("4242", UserStore.getPreviousUserID(context));
-        assertEquals("4242 Sam Social sam@example.com", app.user.fb_id + " " + app.user.firstName + " " + app.user.email);
+        assertEquals("4242 Sam|Social sam@example.com", app.user.fb_id + " " + app.user.firstName + "|" + app.user.lastName + " " + app.user.email);
     }
 
     @Test
