@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -79,6 +80,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 if (response.getError() != null) {
                                     System.out.println("ERROR");
+                                    Toast.makeText(context, "Facebook login failed. Please try again.", Toast.LENGTH_LONG).show();
                                 } else {
                                     String user = String.valueOf(object);
                                     mainApplication.user_id = object.optString("id");
