@@ -26,6 +26,8 @@ public class SplashActivity extends AppCompatActivity {
     public static String guest_id_for_notification;
     public static boolean has_vendor_notification;
     public static String vendor_id_for_notification;
+    private final Handler handler = new Handler();
+    private Runnable splashDone;
 
 
 
@@ -65,8 +67,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // The Handler is bound to the main looper, so startActivity and finish run on the UI
-        // thread after 3000 ms, even if the user left the splash screen.
-        new Handler().postDelayed(new Runnable() {
+        // thread after 3000 ms, unless the splash screen is destroyed first (e.g. back pressed).
+        handler.postDelayed(splashDone = new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -87,6 +89,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(splashDone);
+        super.onDestroy();
     }
 
 
