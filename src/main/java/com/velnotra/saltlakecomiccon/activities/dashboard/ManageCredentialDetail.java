@@ -381,6 +381,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
     @Override
     public void JSONError(String s, String s1) {
         hideProgressDialog();
+        if (s != null && (s.startsWith(REQUEST_ID_PRODUCT_ADD) || s.startsWith(REQUEST_ID_PRODUCT_REMOVE))) {
+            Toast.makeText(getApplicationContext(), "Sorry, the product could not be " + (s.startsWith(REQUEST_ID_PRODUCT_ADD) ? "added" : "removed") + ". Please try again.", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(getApplicationContext(), "Sorry, this credential was not found. Please try again.", Toast.LENGTH_LONG).show();
         finish();
 
