@@ -330,7 +330,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
             }
 
         } else if (s != null && s.startsWith(REQUEST_ID_QR_LOOKUP)) {
-            // A non-map lookup response leaves the screen as it was, with products still null.
+            // A non-map lookup response clears the rows, as products is still null.
             if (o instanceof Map) {
                 results = (Map<String, Object>) o;
                 Map<String, Object> credentialResult = (Map<String, Object>) results.get("credential");
@@ -371,6 +371,8 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 } else {
                     productColor.setBackgroundColor(Color.LTGRAY);
                 }
+                setupRows();
+            } else {
                 setupRows();
             }
 
