@@ -50,7 +50,7 @@ public class ConfettiActivity extends AppCompatActivity implements View.OnClickL
         // Every 10 ms the script adds one square of a random colour from paper1..paper7, sized 6
         // to 12 px (7 + 1..7 - 2), at a random left of 1..100%, falling for 1.5 to 2.5 s; each
         // square is removed 2 s after creation, which keeps about 200 on screen at once.
-        webView.loadData(
+        webView.loadDataWithBaseURL(null,
                 "<html>" +
                         "<head>" +
                         "<meta charset=\"UTF-8\"> " +
@@ -131,7 +131,7 @@ public class ConfettiActivity extends AppCompatActivity implements View.OnClickL
                         "}, 10); " +
                         "</script>" +
                         " </body></html>"
-                ,"text/html","UTF-8");
+                ,"text/html","UTF-8",null);
     }
 
     @Override
