@@ -51,6 +51,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 		Intent intent = new Intent(context, SelectCategoriesActivity.class);
 		intent.putStringArrayListExtra(CATEGORIES, categories);
 		intent.putStringArrayListExtra(SELECTED_CATEGORIES, selectedCategories);
+		intent.putExtra("SET_LOCATION", "0");
 		return intent;
 	}
 
@@ -109,7 +110,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 
 		categories = getIntent().getStringArrayListExtra(CATEGORIES);
 		selectedCategories = getIntent().getStringArrayListExtra(SELECTED_CATEGORIES);
-		// This key is not set by getIntent(), so callers must add it or parseInt throws on null.
+		// getIntent() sets this key to "0" (all locations); a caller may put its own id in its place.
 		String set_location_id = getIntent().getStringExtra("SET_LOCATION");
 		setLocationID(set_location_id);
 

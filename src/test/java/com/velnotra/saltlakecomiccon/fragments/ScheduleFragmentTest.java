@@ -149,4 +149,14 @@ public class ScheduleFragmentTest {
         item(event, "302").put("description", "Prizes and thanks.\nStay for the (secret) preview!");
         assertEquals(Arrays.asList("302"), ids(sampleEvent(context, event).getFullSchedule("(SECRET) PREVIEW").get(2)));
     }
+
+    @Test
+    public void theFilterScreenOpensFromItsOwnIntentWithAllLocations() throws Exception {
+        sampleEvent(context);
+        Activity filter = Robolectric.buildActivity(SelectCategoriesActivity.class,
+                SelectCategoriesActivity.getIntent(context, new ArrayList<>(Arrays.asList("Cosplay", "Horror")), null)).setup().get();
+        assertEquals("All Locations", text(filter, R.id.locationFilterButton));
+        filter.findViewById(R.id.filterButton).performClick();
+        assertEquals("0", shadowOf(filter).getResultIntent().getStringExtra(SelectCategoriesActivity.SELECTED_LOCATION));
+    }
 }
