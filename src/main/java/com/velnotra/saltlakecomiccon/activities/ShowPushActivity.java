@@ -24,9 +24,9 @@ public class ShowPushActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_push);
 
-        // Log.i throws a NullPointerException on a null message, so an intent without "alert"
-        // crashes here.
-        Log.i("STRING",getIntent().getStringExtra("alert"));
+        // Log.i throws a NullPointerException on a null message, so a missing "alert" is logged
+        // as "null".
+        Log.i("STRING",String.valueOf(getIntent().getStringExtra("alert")));
 
         notification_area = (TextView) findViewById(R.id.notificationText);
         notification_area.setText(getIntent().getStringExtra("alert"));
