@@ -20,7 +20,6 @@ import com.kr4.kr4lib.adapters.ListRowAdapter;
 import com.kr4.kr4lib.listrows.ListRow;
 import com.velnotra.saltlakecomiccon.listrows.text.TitleRow;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.activities.detail.PurchaseDetailActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.model.ToDo;
 import com.velnotra.saltlakecomiccon.store.DataStore;
@@ -258,7 +257,7 @@ public class ToDoActivity extends DetailViewActivity implements View.OnClickList
 	}
 
 	public static Intent intent(Context context, String eventId) {
-		Intent i = new Intent(context, PurchaseDetailActivity.class);
+		Intent i = new Intent(context, ToDoActivity.class);
 		i.putExtra("eventId", eventId);
 		return i;
 	}

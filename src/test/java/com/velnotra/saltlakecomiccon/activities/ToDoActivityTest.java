@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** To do, from the dashboard's button: notes added for this event, one deleted by a tap, the rest kept after a restart. */
+/** To do, from the dashboard's button: notes added for this event, one deleted by a tap, the rest kept after a restart (reopened by the screen's own intent). */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,7 +45,9 @@ public class ToDoActivityTest {
 
         new ResetSingletons().onSetupApplicationState();
         DataStore.getInstance(context, "77");
-        list = Robolectric.buildActivity(ToDoActivity.class, todo.getIntent()).setup().get().findViewById(R.id.noteList);
+        Intent again = ToDoActivity.intent(context, "77");
+        assertEquals(ToDoActivity.class.getName(), again.getComponent().getClassName());
+        list = Robolectric.buildActivity(ToDoActivity.class, again).setup().get().findViewById(R.id.noteList);
         assertEquals("Meet Sam at noon", ScreenSteps.row(list, 0, R.id.textRowText));
     }
 }
