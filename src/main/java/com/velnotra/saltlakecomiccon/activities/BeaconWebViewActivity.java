@@ -16,6 +16,7 @@ public class BeaconWebViewActivity extends ActionBarActivity {
     public static final String WEB_HTML = "WEB_HTML";
 
     private WebView webView;
+    private boolean pageReplaced;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class BeaconWebViewActivity extends ActionBarActivity {
             // Only inline HTML gets JavaScript and the link handler; pages loaded by URL keep
             // default WebView behaviour.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
             webView.setWebViewClient(new WebViewClient(){
                 @Override
@@ -72,10 +73,20 @@ public class BeaconWebViewActivity extends ActionBarActivity {
         // Loading a missing asset replaces the page so its audio, video or scripts stop while the
         // screen is not visible.
         webView.loadUrl("file:///android_asset/nonexistent.html");
+        pageReplaced = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Loads the given page again in place of the missing asset that onPause left.
+        if (pageReplaced) {
+            String url = getIntent().getExtras().getString(WEB_URL);
+            if (url != null) {
+                webView.loadUrl(url);
+            } else {
+                webView.loadDataWithBaseURL(null, getIntent().getExtras().getString(WEB_HTML), "text/html", "utf-8", null);
+            }
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Web pages: the dashboard's Facebook, custom and purchase buttons, and the beacon page. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,14 @@ public class WebPagesTest {
 
         Intent html = new Intent(context, BeaconWebViewActivity.class).putExtra(BeaconWebViewActivity.WEB_HTML, "<p>Visit booth 12</p>");
         page = Robolectric.buildActivity(BeaconWebViewActivity.class, html).setup().get();
-        assertEquals("<p>Visit booth 12</p>", shadowOf((WebView) page.findViewById(R.id.beaconWebView)).getLastLoadData().data);
+        assertEquals("<p>Visit booth 12</p>", shadowOf((WebView) page.findViewById(R.id.beaconWebView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void beaconPageShowsAgainWhenTheUserComesBack() {
+        Intent url = new Intent(context, BeaconWebViewActivity.class).putExtra(BeaconWebViewActivity.WEB_URL, "https://www.example.com/booth");
+        ActivityController<BeaconWebViewActivity> page = Robolectric.buildActivity(BeaconWebViewActivity.class, url).setup();
+        page.pause().stop().restart().start().resume();
+        assertEquals("https://www.example.com/booth", shadowOf((WebView) page.get().findViewById(R.id.beaconWebView)).getLastLoadedUrl());
     }
 }
