@@ -279,8 +279,7 @@ private float zoom_y;
 
                     if("".equals(m.name)) {
 
-                        // x is the zero-based index, so the first unnamed map is labelled "Map 0".
-                        setupHeader("Map " + x); // fallback to a map number
+                        setupHeader("Map " + (x + 1)); // fallback to a map number, from 1
 
 
                     } else {
@@ -292,10 +291,10 @@ private float zoom_y;
 
                     map_array.add(m.file_name);
 
-                    if(DataStore.getInstance(this).event_maps.size()>1) {
-                        // Shown once per map in the loop, so N maps queue N identical toasts.
+                    // Shown once, with the first map.
+                    if(x == 0 && DataStore.getInstance(this).event_maps.size()>1) {
                         Toast.makeText(this, "Map 1 of " + DataStore.getInstance(this).event_maps.size() + ". Swipe to change >>", Toast.LENGTH_LONG).show();
-                    } else {
+                    } else if(x == 0) {
                         Toast.makeText(this, "Map 1 of " + DataStore.getInstance(this).event_maps.size() + ".", Toast.LENGTH_LONG).show();
 
                     }
@@ -315,7 +314,7 @@ private float zoom_y;
 
                         if("".equals(m.name)) {
 
-                            setupHeader("Map " + x); // fallback to a map number
+                            setupHeader("Map " + (x + 1)); // fallback to a map number, from 1
 
 
                         } else {
@@ -540,12 +539,12 @@ private float zoom_y;
 
         }
 
-        // The scheduled task is empty, so this only creates a Timer thread.
-        Timer timer = new Timer();
+        // The scheduled task is empty; it cancels its Timer so the Timer's thread ends.
+        final Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-
+                timer.cancel();
             }
 
         };
