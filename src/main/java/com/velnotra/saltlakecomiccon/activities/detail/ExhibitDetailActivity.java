@@ -205,7 +205,7 @@ public class ExhibitDetailActivity extends ShowOnMapActivity implements View.OnC
 	
 	@Override
 	public String getTrackingName(){
-		return "MapActivity";
+		return "ExhibitDetail";
 	}
 	
 }

@@ -167,8 +167,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
 
 		//increment page view counter
 		this.mainApplication = (MainApplication) getApplication();
-		// The section is logged as "vendor" even though this screen shows a schedule item.
-		new Tracking().trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "vendor", "view", item.getID());
+		new Tracking().trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "schedule", "view", item.getID());
 	}
 
 	//Event fired when the rating changes
