@@ -100,6 +100,15 @@ public abstract class BeaconActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popPlayer != null) {
+            popPlayer.release();
+            popPlayer = null;
+        }
+    }
+
 
 
 

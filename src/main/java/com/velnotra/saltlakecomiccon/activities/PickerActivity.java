@@ -125,10 +125,15 @@ public class PickerActivity extends Activity implements AdapterView.OnItemClickL
 			}
 		}
 
-		// Runs before the rows are set and while the list may not have been laid out yet, so the
-		// height can be 0 and the offset 0.
+		// Posted so it runs once the rows are set and the list is laid out, with its real height.
+		final int position = scrollPosition;
 		if (scrollPosition != 0)
-			pickerListView.smoothScrollToPositionFromTop(scrollPosition, pickerListView.getHeight() / 2, 0);
+			pickerListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pickerListView.smoothScrollToPositionFromTop(position, pickerListView.getHeight() / 2, 0);
+				}
+			});
         listAdapter.setRows(cellData);
 	}
 
