@@ -272,17 +272,17 @@ private float zoom_y;
 
                 m = DataStore.getInstance(this).event_maps.get(x);
 
-                // An empty map_id counts the same as a missing one. This check runs for every map,
-                // so in this mode the header ends up showing the last map's name.
+                // An empty map_id counts the same as a missing one. In this mode the header shows
+                // the first map's name, the page the swiper opens on.
                 if(map_id == null || map_id.equals("")){ // map id is not present, so do the full swiper
 
 
-                    if("".equals(m.name)) {
+                    if(x == 0 && "".equals(m.name)) {
 
                         setupHeader("Map " + (x + 1)); // fallback to a map number, from 1
 
 
-                    } else {
+                    } else if(x == 0) {
 
                         setupHeader(m.name);
 

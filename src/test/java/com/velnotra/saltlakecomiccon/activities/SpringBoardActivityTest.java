@@ -93,7 +93,7 @@ public class SpringBoardActivityTest {
         String[][] expected = {
                 {"ScheduleFragmentActivity", "opening ceremony|"}, {"GuestFragmentActivity", "dev okafor|"},
                 {"FeaturedGuestFragmentActivity", "mara|"}, {"ExhibitFragmentActivity", "zephyr comics|"},
-                {"ShowOnMapActivity", "main stage|"}, {"FAQFragmentActivity", "doors open at 10 am"},
+                {"ShowOnMapActivity", "exhibit hall|"}, {"FAQFragmentActivity", "doors open at 10 am"},
                 {"ToDoActivity", "add a to do|"}, {"CustomViewActivity", "www.facebook.com/saltlakecomiccon"},
                 {"ManageCredentialActivity", "scan new credential|"}, {"PurchaseDetailActivity", "/e/salt_lake_comic_con"},
                 {"CustomViewActivity", "register.ticketing.example/e/salt_lake_comic_con_volunteers"},
