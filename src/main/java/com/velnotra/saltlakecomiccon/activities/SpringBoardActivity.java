@@ -167,7 +167,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (mobileInfo.getState() == NetworkInfo.State.CONNECTED || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
                 // WiFi or Mobile is connected
                 findViewById(R.id.ad_unit).setVisibility(View.VISIBLE);
 
@@ -178,7 +178,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
 
                     Ad ad = style.ads.get(adIndex);
 
-                    if (ad.url != "" && ad.image != "") {
+                    if (!TextUtils.isEmpty(ad.url) && !TextUtils.isEmpty(ad.image)) {
                         WebView ad_view = (WebView) findViewById(R.id.ad_unit_view);
                         ad_view.getSettings().setJavaScriptEnabled(true);
 
@@ -191,7 +191,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
                 } else {
                     findViewById(R.id.ad_unit).setVisibility(View.GONE);
                 }
-            } else if (mobileInfo.getState() == NetworkInfo.State.DISCONNECTED || wifiInfo.getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if (mobileInfo == null || mobileInfo.getState() == NetworkInfo.State.DISCONNECTED || wifiInfo.getState() == NetworkInfo.State.DISCONNECTED) {
                 // Neither WiFi nor Mobile is connected
                 findViewById(R.id.ad_unit).setVisibility(View.GONE);
             }
@@ -202,7 +202,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
 
         if (EventDataStore.getInstance(context).offline_notification) {
             EventDataStore.getInstance(context).offline_notification = false;
-            if (EventDataStore.getInstance(context).offline_notification_text != "") {
+            if (!TextUtils.isEmpty(EventDataStore.getInstance(context).offline_notification_text)) {
                 Intent intent = new Intent(context, ShowPushActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("alert", EventDataStore.getInstance(context).offline_notification_text);
@@ -259,6 +259,9 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
 
                 Map<String, Object> data = response.body();
+                if (data == null) {
+                    return;
+                }
 
                 String balance = "0";
 
@@ -277,7 +280,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
 
                 MainApplication.getInstance().completed_goals = new ArrayList<>();
 
-                for (int i = 0; i < completed.size(); i++) {
+                for (int i = 0; completed != null && i < completed.size(); i++) {
                     Map<String, String> completed_goal = (Map<String, String>) completed.get(i);
 
                     int goal_id = Integer.parseInt(completed_goal.get("id"));
@@ -444,7 +447,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
             findViewById(R.id.main_view).setBackgroundColor(style.backgroundColor);
 
             // Set the background image if there is one and it's not running on low memory device
-            if (style.backgroundImage != null && style.backgroundImage != "") {
+            if (!TextUtils.isEmpty(style.backgroundImage)) {
                 int memoryClass = (int) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
 
                 if (memoryClass < 32) {

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.activities;
 
 import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +30,13 @@ import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.Exhibit;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The dashboard and its drawer on the sample event 77, as LoadShowData leaves it. */
@@ -49,6 +56,11 @@ public class SpringBoardActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        server.StandInServer.failing.clear();
     }
 
     private SpringBoardActivity board() {
@@ -220,5 +232,30 @@ public class SpringBoardActivityTest {
         await(() -> server.StandInServer.savedItems.getOrDefault("77/1001/panel", java.util.Set.of()).contains("102"));
         store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("102"), context);
         await(() -> !server.StandInServer.savedItems.get("77/1001/panel").contains("102"));
+    }
+
+    @Test
+    public void aWifiOnlyTabletShowsTheAdAndAStyleWithoutBackgroundImageShowsTheBoard() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(text(board().findViewById(R.id.ad_unit)).contains("fanx_passes_on_sale.png"));
+
+        Map<String, Object> style = read("get_app_data77.json");
+        ((Map<String, Object>) style.get("ConsumerApp")).put("background_url", new String("")); // as parsed from the server
+        EventStyleStore.getInstance(context).setEventStyleData("77", style);
+        assertEquals("salt lake comic con|", text(board().findViewById(R.id.header_title)));
+    }
+
+    @Test
+    public void aPointsServerErrorLeavesTheBoardUp() throws Exception {
+        LoginTest.signIn(context, "9401", "Err", "Or");
+        server.StandInServer.failing.add("/consumer_app/get_points");
+        SpringBoardActivity board = board();
+        for (int i = 0; i < 20; i++) { // the answer comes back
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("No Points", ((TextView) board.findViewById(R.id.user_points)).getText().toString());
     }
 }
