@@ -80,6 +80,9 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
             public void onResponse(Response<List<Map<String, Object>>> response, Retrofit retrofit) {
 
 
+                if (response.body() == null) {
+                    return;
+                }
                 for (int i = 0; i < response.body().size(); ++i) {
                     Map<String,Object> prodMap = response.body().get(i);
                     Map<String,Object> prod = (Map<String,Object>)prodMap.get("Product");
@@ -98,6 +101,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Throwable t) {
+                Log.i("REWARDSDEBUG", "FAILED TO DOWNLOAD PRODUCTS - " + t.getMessage());
             }
         });
 
@@ -124,6 +128,9 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
 
                 Map<String, Object> resp = response.body();
+                if (resp == null) {
+                    return;
+                }
 
                 String balance = (String) resp.get("balance");
                 ArrayList<Map<String, String>> completed = (ArrayList<Map<String, String>>) resp.get("complete");
@@ -136,7 +143,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
                     pointTotal.setText("No Points");
                 }
 
-                for (int i = 0; i < completed.size(); ++i) {
+                for (int i = 0; completed != null && i < completed.size(); ++i) {
                     Map<String, String> goal = completed.get(i);
                     int id = Integer.parseInt(goal.get("id"));
 

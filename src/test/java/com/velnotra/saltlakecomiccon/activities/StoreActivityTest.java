@@ -6,17 +6,20 @@ import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.points;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.RewardProduct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,11 @@ public class StoreActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        server.StandInServer.failing.clear();
     }
 
     @Test
@@ -50,5 +58,33 @@ public class StoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, redeem.getAction());
         String key = MainApplication.getInstance().MD5("9301SECRET_KEY_PLACEHOLDER9301");
         assertEquals("https://purchase.rewards.example/share_rewards/sample_event?key=" + key + "&user_id=9301", redeem.getDataString());
+    }
+
+    /** The screen's other request answered too. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aServerErrorOnTheRewardsOrThePointsLeavesTheRestOfTheStore() throws Exception {
+        signIn(context, "9302", "Sid", "Store");
+        points("add_points/9302/77/key/120/3");
+        server.StandInServer.failing.add("/point_affiliates");
+        Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        await(() -> text(store, R.id.total_points).equals("120 Points"));
+        settle();
+        assertNull(((ListView) store.findViewById(R.id.reward_product_table)).getAdapter());
+
+        server.StandInServer.failing.clear();
+        server.StandInServer.failing.add("/consumer_app/get_points");
+        Activity again = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        ListView products = again.findViewById(R.id.reward_product_table);
+        await(() -> products.getAdapter() != null);
+        settle();
+        assertEquals(3, products.getAdapter().getCount());
+        assertEquals("120 Points", text(again, R.id.total_points));
     }
 }
