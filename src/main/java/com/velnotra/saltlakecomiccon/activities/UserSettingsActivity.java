@@ -115,7 +115,9 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
 
         categories = DataStore.getInstance(this).getScheduleTags();
         selectedCategories = null;
-        selectedCategories = mainApplication.user.genres;
+        if (mainApplication.user != null) {
+            selectedCategories = mainApplication.user.genres;
+        }
         if ( selectedCategories == null ) {
             selectedCategories = new ArrayList<String>();
         }
@@ -125,7 +127,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
-        if (mainApplication.user.fb_id != null){
+        if (mainApplication.user != null && mainApplication.user.fb_id != null){
             Picasso.with(this)
                     .load("http://graph.facebook.com/" + mainApplication.user.fb_id + "/picture?type=small")
                     .into(pictureTarget);
@@ -149,6 +151,9 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
                 Map<String, Object> map = response.body();
+                if (map == null) {
+                    return;
+                }
                 String points = "0";
                 if (map.get("balance") != null)
                 {
@@ -168,7 +173,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
 
                 MainApplication.getInstance().completed_goals = new ArrayList<>();
 
-                for (int i = 0; i<complete.size();i++)
+                for (int i = 0; complete != null && i<complete.size();i++)
                 {
                     Map map2 = (Map)complete.get(i);
                     int goal = Integer.parseInt((String)map2.get("id"));
@@ -221,10 +226,12 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
             showLoadingDialog();
 
             Map<String, Object> values = new HashMap<>();
-            values.put("user_id", mainApplication.user.id);
+            values.put("user_id", mainApplication.user != null ? mainApplication.user.id : null);
             values.put("event_id", mainApplication.current_event_id);
             values.put("genres", selectedCategories);
-            mainApplication.user.genres = selectedCategories;
+            if (mainApplication.user != null) {
+                mainApplication.user.genres = selectedCategories;
+            }
             UserStore.getInstance(this).saveUser(this);
 
             String apiUrl = "http://purchase.eventshop.example/consumer_app/savePrefs";
@@ -232,7 +239,9 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (v == LogOut){
-            mainApplication.user.genres = selectedCategories;
+            if (mainApplication.user != null) {
+                mainApplication.user.genres = selectedCategories;
+            }
             UserStore.getInstance(context).saveUser(context);
             UserStore.clearPreviousUserID(context);
 

@@ -31,6 +31,7 @@ import com.velnotra.saltlakecomiccon.R;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class UserSettingsActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        server.StandInServer.failing.clear();
     }
 
     /** The settings of a signed-in user with the points and goals the server holds, once get_points has answered. */
@@ -115,5 +121,33 @@ public class UserSettingsActivityTest {
 
         screen.findViewById(R.id.store).performClick();
         assertEquals(StoreActivity.class.getName(), nextStarted());
+    }
+
+    /** The screen's points request answered. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPointsServerErrorLeavesTheScreenUp() throws Exception {
+        LoginTest.signIn(context, "9104", "Ann", "Lee");
+        server.StandInServer.failing.add("/consumer_app/get_points");
+        Activity screen = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settle();
+        assertEquals("Ann Lee", text(screen, R.id.genre_name));
+        assertEquals("No Points", text(screen, R.id.point_view));
+    }
+
+    @Test
+    public void withNoUserStoredTheScreenOpensAndSaves() throws Exception {
+        Activity screen = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settle();
+        assertNull(MainApplication.getInstance().user);
+        ((GridView) screen.findViewById(R.id.genre_grid)).performItemClick(null, 1, 1);
+        screen.findViewById(R.id.save_genres).performClick();
+        await(screen::isFinishing);
     }
 }
