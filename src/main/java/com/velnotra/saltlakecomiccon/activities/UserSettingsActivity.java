@@ -220,7 +220,6 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
             if (!isNetworkAvailable(this)) {
 
                 showAlertDialog("No Internet Connection", "Please check your network and try again.");
-                finish();
                 return;
             }
             showLoadingDialog();
