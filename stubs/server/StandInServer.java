@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -88,8 +89,18 @@ public class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        List<ServerSocket> servers = new ArrayList<>();
+        for (int tries = 0; servers.size() < 2; tries++) {
+            try {
+                if (servers.isEmpty()) servers.add(new ServerSocket(80, 50, local));
+                servers.add(ssl.getServerSocketFactory().createServerSocket(443, 50, local));
+            } catch (BindException e) { // a socket just closed is let go once its accepting thread wakes
+                if (tries == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
         open = ConcurrentHashMap.newKeySet();
-        for (ServerSocket server : new ServerSocket[]{new ServerSocket(80, 50, local), ssl.getServerSocketFactory().createServerSocket(443, 50, local)}) {
+        for (ServerSocket server : servers) {
             open.add(server);
             pool.execute(() -> accept(server));
         }
