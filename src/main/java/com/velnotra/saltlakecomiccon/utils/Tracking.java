@@ -15,7 +15,7 @@ import retrofit.Retrofit;
 public class Tracking extends AppCompatActivity {
 
     // constant to define base URL
-    private static final String BASE_URL = "http://purchase.growtix.com";
+    private static final String BASE_URL = "https://purchase.growtix.com";
 
     public Tracking() {
         super();
