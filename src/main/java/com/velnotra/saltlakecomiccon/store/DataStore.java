@@ -801,9 +801,7 @@ public class DataStore
         List beaconsMap = (List) event.get("Beacons");
         List venuLocationsMap = (List) event.get("VenueLocation");
         List goalMap = (List) event.get("AppReward");
-        // goalMap.toString() throws if the response has no "AppReward" list. The load from disk
-        // catches that exception, but a call with fresh data does not.
-        Log.i("GROWTIXDEBUG", goalMap.toString());
+        Log.i("GROWTIXDEBUG", String.valueOf(goalMap));
         List<EventMaps> mapDataSnap = (List) event.get("EventMaps");
 
         readEventMapsFromList(mapDataSnap);

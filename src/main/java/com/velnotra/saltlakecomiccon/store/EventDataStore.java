@@ -386,7 +386,11 @@ public class EventDataStore {
 			myGuests = new ArrayList<Guest>();
 			myExhibits = new ArrayList<Exhibit>();
 
-			saveMyData(context);
+			// A fresh record is written only when there is none; a file that failed to restore is
+			// kept.
+			if (!context.getFileStreamPath(getMyDataFilename()).exists()) {
+				saveMyData(context);
+			}
 		}
 	}
 
@@ -484,6 +488,11 @@ public class EventDataStore {
 	}
 
 	public ScheduleItem findScheduleItemByID(final String id) {
+		// An event without a schedule list leaves fullSchedule null, and so nothing is found.
+		if (fullSchedule == null) {
+			return null;
+		}
+
 		for (ScheduleDay day : fullSchedule) {
 			for (ScheduleItem scheduleItem : day.getItems()) {
 				if (scheduleItem.getID().equals(id)) {
@@ -554,13 +563,21 @@ public class EventDataStore {
 		List<Map<String, Object>> Goals = (List<Map<String, Object>>)
 				responseData.get("AppReward");
 
-		// Guests and exhibits must be read before loadMyData runs, because restoring the user's
-		// lists looks them up by ID in these lists.
+		// Guests, exhibits and the schedule must be read before loadMyData runs, because restoring
+		// the user's lists looks them up by ID in these lists.
 		readGuestListFromList(GuestData);
 		readExhibitsFromList(ExhibitData);
+		readScheduleFromList(ScheduleData);
+		readFaqFromList(FAQ);
 		readNewsFromList(Spotlight);
+		readScheduleTagsFromList(ScheduleTags);
+		readScheduleCategoriesFromList(ScheduleCategory);
+		readGuestCategoriesFromList(GuestCategory);
+		readFeaturedItemsFromList(FeaturedItems);
+		readBeaconsFromList(Beacons);
 		readEventMapsFromList(EventMaps);
 		readGoalMapsFromList(Goals);
+		infoHTML = (String) responseData.get("Info");
 
 		if (saveToDisk) {
 			writeJsonDataToDisk(context, object);
@@ -951,7 +968,7 @@ public class EventDataStore {
 		}
 
 		// Search text is matched literally, not as a regular expression.
-		Pattern stringToSearch = Pattern.compile(String.format(".*%s.*", Pattern.quote(searchText)), Pattern.CASE_INSENSITIVE);
+		Pattern stringToSearch = Pattern.compile(String.format(".*%s.*", Pattern.quote(searchText)), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		for (ScheduleDay day : fullSchedule) {
 			for (ScheduleItem item : day.getItems()) {
 				String searchTitle = item.getTitle();
@@ -1159,9 +1176,9 @@ public class EventDataStore {
 	}
 
 	/**
-	 * This name has no event ID in it, so every event's store reads and writes the same file.
+	 * One file per event, e.g. "my_data_77.txt" for event ID "77".
 	 */
 	private String getMyDataFilename() {
-		return "MY_DATA.txt";
+		return MY_DATA_FILENAME + "_" + eventID + ".txt";
 	}
 }

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.store;
 
 import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +55,14 @@ public class DataStoreTest {
         instance.setAccessible(true);
         instance.set(null, null);
         return DataStore.getInstance(context, "77");
+    }
+
+    /** A new process for the second store: its stores are gone and are built again from their files. */
+    private EventDataStore restartEvents(String eventID) throws Exception {
+        Field instances = EventDataStore.class.getDeclaredField("instanceMap");
+        instances.setAccessible(true);
+        instances.set(null, null);
+        return EventDataStore.getInstance(context, eventID);
     }
 
     private static List<String> ids(List<ScheduleItem> items) {
@@ -115,6 +125,88 @@ public class DataStoreTest {
         assertTrue(reloaded.isItemInMyExhibits(reloaded.findExhibitByID("13")));
         assertEquals("Get Mara's autograph", reloaded.getMyToDo().get(0).getText());
         assertEquals("RFID-1", reloaded.getCredentials().get(0).getKey());
+    }
+
+    @Test
+    public void anEventWithoutRewardsLoadsAndKeepsMySelections() throws Exception {
+        Map<String, Object> event = read("eventMobileCacheNew77.html");
+        event.remove("AppReward");
+        store.readDataResponse(context, event, true);
+        assertTrue(store.getGoals().isEmpty());
+        store.addOrRemoveItemInMyGuests(store.findGuestByID("2"), context);
+
+        DataStore reloaded = restart();
+        assertTrue(reloaded.isItemInMyGuests(reloaded.findGuestByID("2")));
+    }
+
+    /** EventDataStore, the second store, reads the full-schedule file DataStore wrote. */
+    @Test
+    public void theEventStoreReadsEveryListAndKeepsEachEventsSelections() throws Exception {
+        EventDataStore events = EventDataStore.getInstance(context, "77");
+        assertEquals(3, events.getFullSchedule().size());
+        assertEquals(9, events.getFullSchedule().get(0).getItems().size() + events.getFullSchedule().get(1).getItems().size()
+                + events.getFullSchedule().get(2).getItems().size());
+        assertEquals("When do doors open?", events.getFaqList().get(0).getQ());
+        assertEquals("Featured", events.getScheduleTags().get(0));
+        assertEquals(Arrays.asList("All Schedules", "Main Events", "Panels", "Workshops", "Screenings", "Autographs"),
+                events.getScheduleCategories());
+        assertEquals(Arrays.asList("All Guests", "Actors", "Comic Creators", "Voice Actors", "Cosplayers"),
+                events.getGuestCategories());
+        assertFalse(events.getFeaturedItems().isEmpty());
+        assertTrue(events.getInfoHTML().startsWith("<h2>Salt Lake Comic Con</h2>"));
+
+        Map<String, Object> beacon = new HashMap<>();
+        beacon.put("id", "1");
+        beacon.put("key", "f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+        beacon.put("repeatable", false);
+        beacon.put("active", true);
+        Map<String, Object> event = read("eventMobileCacheNew77.html");
+        event.put("Beacons", Arrays.asList(Collections.singletonMap("Beacon", beacon)));
+        events.readDataResponse(context, event, false);
+        assertEquals(1, events.getBeacons().size());
+
+        ScheduleItem panel = events.findScheduleItemByID("102");
+        panel.setMinutesToNotify(20);
+        events.addOrRemoveItemInMySchedule(panel, context);
+        events.addOrRemoveItemInMyGuests(events.findGuestByID("2"), context);
+        EventDataStore fanx = EventDataStore.getInstance(context, "78");
+        fanx.readDataResponse(context, read("eventMobileCacheNew78.html"), true);
+        fanx.addOrRemoveItemInMyGuests(fanx.findGuestByID("21"), context);
+
+        events = restartEvents("77");
+        assertTrue(events.isItemInMySchedule(events.findScheduleItemByID("102")));
+        assertEquals(20, events.findScheduleItemByID("102").getMinutesToNotify());
+        assertTrue(events.isItemInMyGuests(events.findGuestByID("2")));
+        fanx = EventDataStore.getInstance(context, "78");
+        assertTrue(fanx.isItemInMyGuests(fanx.findGuestByID("21")));
+        assertFalse(fanx.isItemInMySchedule(fanx.findScheduleItemByID("501")));
+    }
+
+    @Test
+    public void theEventStoreKeepsSelectionsOfAnEventWithoutASchedule() throws Exception {
+        Map<String, Object> event = read("eventMobileCacheNew77.html");
+        event.remove("Schedule");
+        EventDataStore events = EventDataStore.getInstance(context, "79");
+        events.readDataResponse(context, event, true);
+        events.addOrRemoveItemInMyGuests(events.findGuestByID("2"), context);
+
+        events = restartEvents("79");
+        assertTrue(events.isItemInMyGuests(events.findGuestByID("2")));
+    }
+
+    @Test
+    public void bothStoresFindTextAcrossALineBreak() throws Exception {
+        Map<String, Object> event = read("eventMobileCacheNew77.html");
+        Map<String, Object> voices = (Map<String, Object>) ((List) ((Map) ((List) event.get("Schedule")).get(0)).get("2027-01-30")).get(0);
+        voices.put("description", "A hands-on workshop\non character voices.");
+        store.readDataResponse(context, event, true);
+        EventDataStore events = EventDataStore.getInstance(context, "77");
+
+        for (List<ScheduleDay> days : Arrays.asList(store.getFullSchedule("character"), events.getFullSchedule("character"))) {
+            List<ScheduleItem> found = new ArrayList<>();
+            for (ScheduleDay day : days) found.addAll(day.getItems());
+            assertEquals(Arrays.asList("301"), ids(found));
+        }
     }
 
     @Test
