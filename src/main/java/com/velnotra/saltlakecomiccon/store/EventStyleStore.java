@@ -69,6 +69,8 @@ public class EventStyleStore {
     }
 
     public void resetStyleData(Context context) {
+        // The styles in memory stay for the screens still open, but count as stale from now on.
+        lastUpdate = 0;
         FileUtil.deleteFile(getMyDataFilename(), context);
     }
 
