@@ -64,7 +64,7 @@ public class Goals {
 
             Goal goal = goals.get(i);
 
-            if (goal.type == 9) {
+            if ((goal.type == 9) && !MainApplication.getInstance().completed_goals.contains(String.valueOf(goal.id))) {
                 if (goal.value.toLowerCase().equals(code.toLowerCase())) {
                     succes = true;
                     goalID = goal.id;
@@ -152,6 +152,9 @@ public class Goals {
 
             if (goal.type == type) {
                 if (!MainApplication.getInstance().completed_goals.contains(String.valueOf(goal.id))) {
+                    // Each goal is checked on its own saved-item count.
+                    error = false;
+
                     if (MainApplication.getInstance().completed_goals == null) {
                         MainApplication.getInstance().completed_goals = new ArrayList<>();
                     }
@@ -183,6 +186,9 @@ public class Goals {
                         goalID = goal.id;
                         goalName = goal.name;
                         points = goal.points;
+                        // The first goal met is the one given, so a later goal short of its count
+                        // cannot undo it.
+                        break;
                     }
                 }
             }
@@ -331,6 +337,11 @@ public class Goals {
             public void onResponse(Response<Map<String, Object>> response, Retrofit retrofit) {
 
                 Map<String, Object> data = response.body();
+
+                // An error status has no body: the totals stay as they are, as on a failure.
+                if (data == null) {
+                    return;
+                }
 
                 String points = (String) data.get("balance");
 
