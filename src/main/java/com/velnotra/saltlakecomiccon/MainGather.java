@@ -136,6 +136,11 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         mockJSON.enqueue(new retrofit.Callback<List<Map<String,Object>>>() {
             @Override
             public void onResponse(Response<List<Map<String, Object>>> response, Retrofit retrofit) {
+                // An error status has no body and is taken as a failure.
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 for (int i = 0;i<response.body().size();i++){
                     Map<String,Object> data = response.body().get(i);
                     EventInfo ei = new EventInfo(data);
@@ -152,6 +157,11 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onFailure(Throwable t) {
                 Log.i("VENDORDEBUG","Data failed to load");
+                // No list is coming: a queued tap is dropped and the user told. The list is
+                // fetched again on the next resume.
+                eventList = null;
+                attempted_view_before_load = false;
+                Toast.makeText(MainGather.this, "The event list failed to load. Check internet connection and open the app again.", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -4,6 +4,7 @@ import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start of the app, as the user meets it: splash, event choice, download, push question, first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +143,33 @@ public class StartPathTest {
         assertEquals("Salt Lake Comic Con FanX", text(board, R.id.header_title));
         assertEquals("April 15-16, 2027", text(board, R.id.header_dates));
         assertTrue(((GridView) board.findViewById(R.id.dashboard_grid)).getAdapter().getCount() > 0);
+    }
+
+    /** The picker's event list fails, the button tapped while it loads or after: no endless wait, the user is told. */
+    private static void tapWhileTheListFails() throws Exception {
+        ShadowToast.reset();
+        ActivityController<MainGather> gather = launch();
+        gather.get().findViewById(R.id.select_event_button).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The event list failed to load."));
+        assertFalse(gather.get().attempted_view_before_load);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aFailedEventListEndsTheWaitAndSaysSo() throws Exception {
+        MainApplication.getInstance().custom_app = false;
+        server.StandInServer.failing.add("/consumer_app/get_show_list");
+        try {
+            tapWhileTheListFails(); // an error status
+        } finally {
+            server.StandInServer.failing.clear();
+        }
+        server.StandInServer.stop();
+        try {
+            tapWhileTheListFails(); // no network
+        } finally {
+            server.StandInServer.start();
+        }
     }
 
     @Test
