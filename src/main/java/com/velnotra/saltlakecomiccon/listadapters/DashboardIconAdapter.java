@@ -61,9 +61,9 @@ public class DashboardIconAdapter extends ArrayAdapter<DashboardButton> {
         //Check if there is a custom icon
         if(dashboard_button.custom_icon != null && !dashboard_button.custom_icon.equals("")){
 
-            // Custom icon URLs are loaded with https swapped for http. Picasso loads
+            // Custom icon URLs are loaded over https. Picasso loads
             // asynchronously, so getDrawable below may still be null or hold a previous image.
-            Picasso.with(getContext()).load(dashboard_button.custom_icon.replaceFirst("https:","http:")).into(icon);
+            Picasso.with(getContext()).load(dashboard_button.custom_icon.replaceFirst("^http:","https:")).into(icon);
 
             // The background layer is only applied when a drawable is already present at this
             // point.

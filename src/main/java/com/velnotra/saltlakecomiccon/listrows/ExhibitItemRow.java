@@ -96,7 +96,7 @@ public class ExhibitItemRow implements ListRow {
 				Log.i("GROWTIXDEBUG",imageStoreLink);
 				String imageURL = null;
 				if (imageStoreLink != null)
-					imageURL = EventConfiguration.getInstance(activity).getSmallURL().replaceFirst("https:", "http:") + imageStoreLink;
+					imageURL = EventConfiguration.getInstance(activity).getSmallURL().replaceFirst("^http:", "https:") + imageStoreLink;
 				
 				
 				holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -82,7 +82,7 @@ public class GuestIconRow implements ListRow {
 			String guestPath = guest.getFullImagePath();
 			String guestURL = null;
 			if (guestPath != null)
-				guestURL = EventConfiguration.getInstance(activity).getSmallURL().replaceFirst("https:", "http:") + guestPath;
+				guestURL = EventConfiguration.getInstance(activity).getSmallURL().replaceFirst("^http:", "https:") + guestPath;
 			
 			
 			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -21,8 +21,8 @@ public class HomeFragmentRow implements ListRow {
 	private int width;
 
 	public HomeFragmentRow(String imageURL, int width) {
-		// Throws on a null URL; only the first secure scheme is downgraded to http.
-		this.imageURL = imageURL.replaceFirst("https:", "http:");
+		// Throws on a null URL; a plain http scheme is raised to https.
+		this.imageURL = imageURL.replaceFirst("^http:", "https:");
 		this.width = width;
 	}
 

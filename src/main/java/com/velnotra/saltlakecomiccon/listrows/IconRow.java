@@ -69,7 +69,7 @@ public class IconRow implements ListRow {
 
 			if (iconURL != null && !iconURL.trim().equals("")) {
 				Picasso.with(activity)
-					.load(iconURL.replaceFirst("https:", "http:"))
+					.load(iconURL.replaceFirst("^http:", "https:"))
 					.placeholder(resourceID)
 					.resize(150, 150)
 					.centerCrop()

@@ -96,7 +96,7 @@ public class StoryItemRow implements ListRow {
 		if (item.getLargeImageURL() != null && !item.getLargeImageURL().trim().equals("") && !isLowMemory) {
 			holder.storyImage.setVisibility(View.VISIBLE);
 			Picasso.with(activity)
-					.load(item.getLargeImageURL().replaceFirst("https:", "http:"))
+					.load(item.getLargeImageURL().replaceFirst("^http:", "https:"))
 				    .resize(maxWidth, maxHeight)
 				    .centerCrop()
 				    .into(holder.storyImage);

@@ -67,8 +67,8 @@ public class ScheduleItemBlurbView extends LinearLayout {
             String prefix = EventConfiguration.getInstance(context).getImageRootURL();
             imageURL = prefix + imageURL;
 
-            // Only the first "https:" is rewritten, so the image is fetched over plain HTTP.
-            imageURL = imageURL.replaceFirst("https:", "http:");
+            // A plain "http:" root is rewritten, so the image is fetched over HTTPS.
+            imageURL = imageURL.replaceFirst("^http:", "https:");
 
             Picasso.with(context).load(imageURL).placeholder(drawable).resize(150,150).centerCrop().into(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -26,9 +26,18 @@ import com.velnotra.saltlakecomiccon.activities.dashboard.GuestFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.ScheduleFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.SocialFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.TicketFragmentActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
+import com.velnotra.saltlakecomiccon.listrows.StoryItemRow;
+import com.velnotra.saltlakecomiccon.model.StoryItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +85,33 @@ public class DashboardActivityTest {
         Intent detail = nextStarted();
         assertEquals(ScheduleItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("102", detail.getStringExtra("scheduleItemID"));
+    }
+
+    @Test
+    public void upcomingItemAndStoryImagesAreFetchedOverHttps() throws Exception {
+        List<String> fetched = new CopyOnWriteArrayList<>();
+        Field picasso = Picasso.class.getDeclaredField("singleton"); // in place of the application's
+        picasso.setAccessible(true);
+        picasso.set(null, new Picasso.Builder(context).addRequestHandler(new RequestHandler() {
+            @Override
+            public boolean canHandleRequest(Request data) {
+                fetched.add(data.uri.toString()); // every image asked for, then fetched as usual
+                return false;
+            }
+
+            @Override
+            public Result load(Request request, int networkPolicy) {
+                return null;
+            }
+        }).build());
+        DataStore store = storedData(context, false);
+        store.addOrRemoveItemInMySchedule(store.findScheduleItemByID("102"), context);
+        DashboardActivity dash = dashboard();
+        StoryItem story = new StoryItem();
+        story.setLargeImageURL("https://media-cache.example/attachments/media/med/news/1.png");
+        new StoryItemRow(story).getView(dash, 0, null, null);
+        String upcoming = "https://media-cache.example/attachments/media/med/schedules/102/star_voyager.png";
+        await(() -> fetched.contains(upcoming) && fetched.contains(story.getLargeImageURL()));
     }
 
     @Test
