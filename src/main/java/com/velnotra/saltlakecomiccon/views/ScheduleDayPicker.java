@@ -79,8 +79,9 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
             {
                 dayContainer.setVisibility(View.VISIBLE);
                 monthTitle.setText(getMonthTitle());
-                // Labels are appended without clearing the container, so each call with data adds
-                // another full set of days.
+                // The container is cleared first, so each call with data shows one full set of
+                // days.
+                dayContainer.removeAllViews();
                 for (int i = 0; i < this.scheduleDays.size(); i++) {
                     String day;
                     day = this.scheduleDays.get(i).getDayAsString();

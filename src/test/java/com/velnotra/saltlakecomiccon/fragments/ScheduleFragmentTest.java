@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.PickerActivity;
 import com.velnotra.saltlakecomiccon.activities.SelectCategoriesActivity;
@@ -24,6 +26,7 @@ import com.velnotra.saltlakecomiccon.listrows.ScheduleItemRow;
 import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.views.ScheduleDayPicker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +129,37 @@ public class ScheduleFragmentTest {
         assertEquals("REMOVE FROM SCHEDULE", ((TextView) row.findViewById(R.id.addRemoveText)).getText().toString());
         row.findViewById(R.id.addRemoveText).performClick();
         assertEquals(Arrays.asList(), shown(activity));
+    }
+
+    @Test
+    public void withoutAStoredStyleMyScheduleAndAFilterShowTheirItems() throws Exception {
+        server.StandInServer.start();
+        DataStore.getInstance(context, "77").readDataResponse(context, read("eventMobileCacheNew77.html"), true); // no style kept
+        Activity activity = Robolectric.setupActivity(ScheduleFragmentActivity.class);
+        activity.findViewById(R.id.myScheduleText).performClick();
+        assertEquals(Arrays.asList(), shown(activity));
+
+        activity.findViewById(R.id.filterText).performClick();
+        Activity filter = answer(activity, SelectCategoriesActivity.class, R.id.locationList, 1); // Main Stage
+        filter.findViewById(R.id.filterButton).performClick();
+        reply(activity, filter);
+        assertEquals(Arrays.asList("101", "102"), shown(activity));
+    }
+
+    @Test
+    public void aDisabledPersonalScheduleStaysHiddenAfterSearchAndNewDaysReplaceThePickersLabels() throws Exception {
+        sampleEvent(context);
+        MainApplication.getInstance().allows_personal_schedule = false;
+        Activity activity = Robolectric.setupActivity(ScheduleFragmentActivity.class);
+        activity.findViewById(R.id.scheduleIcon).performClick(); // search opens
+        activity.findViewById(R.id.scheduleIcon).performClick(); // and closes
+        assertEquals(View.GONE, activity.findViewById(R.id.myScheduleText).getVisibility());
+
+        ScheduleDayPicker picker = activity.findViewById(R.id.dayPicker);
+        picker.setScheduleData(activity, DataStore.getInstance(activity).getFullSchedule(), 2);
+        LinearLayout days = picker.findViewById(R.id.dayContainer);
+        assertEquals(3, days.getChildCount());
+        assertEquals("JAN 30TH", ((TextView) days.getChildAt(2)).getText().toString());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-	    selectedDay = 0;
+	    if(savedInstanceState == null) selectedDay = 0;
 		filterLocationID = "0";
 	    getActivity().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		rootView = (LinearLayout) inflater.inflate(R.layout.fragment_schedule,
@@ -157,8 +157,8 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 
 		if(savedInstanceState != null) {
 			activeSchedule = savedInstanceState.getInt("activeSchedule", 0);
-			// These values are restored before onCreateView runs. onCreateView then resets
-			// selectedDay to 0, so the restored day does not survive until a later day selection.
+			// These values are restored before onCreateView runs, which keeps the restored day
+			// (it resets selectedDay to 0 only when there is no saved state).
 			selectedDay = savedInstanceState.getInt("selectedDay");
 			searchString = savedInstanceState.getString("searchString");
 			showSearch = savedInstanceState.getBoolean("showSearch");
@@ -216,7 +216,8 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		searchEditText.setText("");
 		searchContainer.setVisibility(View.GONE);
 		fullScheduleText.setVisibility(View.VISIBLE);
-		myScheduleText.setVisibility(View.VISIBLE);
+		if(MainApplication.getInstance().allows_personal_schedule)
+			myScheduleText.setVisibility(View.VISIBLE);
 		hideKeyboard();
 		setupSchedule();
 	}
@@ -403,7 +404,9 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 	}
 
 	private void highlightMyScheduleTab() {
-		myScheduleText.setBackgroundColor(style.primaryColor);
+		if(style != null && style.primaryColor != 0) {
+			myScheduleText.setBackgroundColor(style.primaryColor);
+		}
 
 		myScheduleText.setTextColor(getActivity().getResources().getColor(R.color.highlight_text_color));
 		fullScheduleText.setBackgroundResource(R.color.transparent);
@@ -431,7 +434,9 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		myScheduleText.setBackgroundResource(R.color.transparent);
 		myScheduleText.setTextColor(getActivity().getResources().getColor(R.color.highlight_off_text_color));
 
-		filterText.setBackgroundColor(style.primaryColor);
+		if(style != null && style.primaryColor != 0) {
+			filterText.setBackgroundColor(style.primaryColor);
+		}
 		filterText.setTextColor(getActivity().getResources().getColor(R.color.highlight_text_color));
 	}
 
