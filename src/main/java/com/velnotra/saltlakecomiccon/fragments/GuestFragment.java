@@ -76,11 +76,12 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
             if (scheduleItem != null) {
                 scheduleItemGuestList = dataStore.getGuestList(scheduleItem);
                 setupListRows(scheduleItemGuestList);
+                guestGridView.setAdapter(new GuestGridAdapter(getActivity(), scheduleItemGuestList));
                 rootView.findViewById(R.id.guestCategoryButton).setVisibility(View.GONE);
             }
         }
         // The list and the grid share this fragment as their click listener. Their positions index
-        // the same guest list, because both are built from one list in setupGuestList.
+        // the same guest list, because both are built from one list, here or in setupGuestList.
         guestListView.setAdapter(adapter);
         guestListView.setOnItemClickListener(this);
         guestGridView.setOnItemClickListener(this);

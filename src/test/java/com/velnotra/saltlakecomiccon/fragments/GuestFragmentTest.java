@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,6 +74,22 @@ public class GuestFragmentTest {
         pick(activity, 1);
         assertEquals("ACTORS", text(activity, R.id.guestCategoryName));
         assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(1);
+        assertEquals("2", started(activity, GuestDetailActivity.class).getStringExtra("guestID"));
+    }
+
+    @Test
+    public void aScheduleItemsGuestsFillTheGridAndTheList() {
+        GuestFragment fragment = new GuestFragment();
+        Bundle args = new Bundle();
+        args.putString("scheduleItemID", "102");
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        GridView grid = activity.findViewById(R.id.guestGridView);
+        assertEquals(2, grid.getAdapter().getCount()); // Nathan Reyes and Mara Quinn
+        assertEquals(2, ((ListView) activity.findViewById(R.id.guestListView)).getAdapter().getCount());
         shadowOf(grid).performItemClick(1);
         assertEquals("2", started(activity, GuestDetailActivity.class).getStringExtra("guestID"));
     }
