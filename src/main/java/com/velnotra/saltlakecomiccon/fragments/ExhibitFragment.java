@@ -116,8 +116,8 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * With "All Vendors", categorizedExhibitList stays null, and onItemClick reads the full store
-     * list instead.
+     * With "All Vendors" and no tags, categorizedExhibitList stays null, and onItemClick reads the
+     * full store list instead.
      */
     public void setupExhibitList() {
         List<Exhibit> exhibitList = DataStore.getInstance(getActivity()).getExhibits();
@@ -135,16 +135,16 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         this.exhibitListView.smoothScrollBy(0, 0);
 
         // Tags narrow the list that is already filtered by category; with no tags selected, the
-        // list passes through.
+        // list passes through. The narrowed list is what onItemClick indexes.
         if (this.selectedTags.size() > 0) {
-            exhibitList = getTagFilteredList(exhibitList);
+            exhibitList = this.categorizedExhibitList = getTagFilteredList(exhibitList);
         }
         setupListRows(exhibitList);
     }
 
     public void setupListRows(List<Exhibit> exhibitList) {
-        // With a null or empty list, the adapter keeps its previous rows instead of being cleared.
-        if (isAdded() && exhibitList != null && exhibitList.size() > 0) {
+        // With a null list, the adapter keeps its previous rows; an empty one clears them.
+        if (isAdded() && exhibitList != null) {
             List<ListRow> rows = new ArrayList<>(exhibitList.size());
             for (Exhibit exhibit : exhibitList) {
                 ExhibitItemRow row = new ExhibitItemRow(exhibit);
@@ -247,7 +247,8 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes the category list when one is active, or else the full store list.
+        // The position indexes the category or tag list when one is active, or else the full store
+        // list.
         Exhibit exhibitForPin = null;
         if (this.categorizedExhibitList != null) {
             exhibitForPin = this.categorizedExhibitList.get(position);
@@ -280,7 +281,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
             this.selectedExhibitCategory = data.getStringExtra("SELECTED_VALUE");
             // An empty selection only updates the header text and leaves the list as it was.
             if (this.selectedExhibitCategory == null || this.selectedExhibitCategory.equals("")) {
-                this.exhibitCategoryName.setText(this.selectedExhibitCategory.toUpperCase());
+                this.exhibitCategoryName.setText(this.selectedExhibitCategory == null ? "" : this.selectedExhibitCategory.toUpperCase());
             } else {
                 setupExhibitList();
             }

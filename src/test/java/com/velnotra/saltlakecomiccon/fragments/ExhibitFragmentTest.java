@@ -76,6 +76,26 @@ public class ExhibitFragmentTest {
     }
 
     @Test
+    public void aTagFilteredRowOpensItsVendorNoMatchEmptiesTheListAndAnEmptyPickKeepsIt() {
+        Activity activity = Robolectric.buildActivity(ExhibitFragmentActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.exhibitListView);
+        activity.findViewById(R.id.filterByTagsButton).performClick();
+        shadowOf((GridView) activity.findViewById(R.id.tagsGridView)).performItemClick(1); // Toys
+        activity.findViewById(R.id.applyFilterButton).performClick();
+        shadowOf(list).performItemClick(0);
+        assertEquals("Blue Box Toys", ((Exhibit) shadowOf(activity).getNextStartedActivity().getSerializableExtra("exhibit")).getName());
+
+        activity.findViewById(R.id.exhibitHeader).performClick();
+        pick(activity, 3); // Art, which has no vendor with Toys
+        assertEquals("ART", ((TextView) activity.findViewById(R.id.exhibitCategoryName)).getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
+
+        activity.findViewById(R.id.exhibitHeader).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // no value
+        assertEquals("", ((TextView) activity.findViewById(R.id.exhibitCategoryName)).getText().toString());
+    }
+
+    @Test
     public void detailShowsTheVendorItsTagsTheFavouriteAndTheBoothOnItsMap() throws Exception {
         Exhibit zephyr = DataStore.getInstance(RuntimeEnvironment.getApplication()).findExhibitByID("11");
         ExhibitDetailActivity detail = Robolectric.buildActivity(ExhibitDetailActivity.class, new Intent().putExtra("exhibit", zephyr)).setup().get();
