@@ -107,6 +107,10 @@ public class ScheduleFragmentTest {
         assertEquals(Arrays.asList(), shown(activity)); // nothing on the 29th
         activity.findViewById(R.id.dayPicker).findViewById(2).performClick();
         assertEquals(Arrays.asList("301"), shown(activity));
+
+        activity.findViewById(R.id.scheduleHeader).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // no value
+        assertEquals("ALL SCHEDULES", text(activity, R.id.scheduleCategoryName));
     }
 
     @Test

@@ -614,9 +614,8 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 
 		} else if (reqCode == REQUEST_CODE_SELECT_CATEGORY && resCode == Activity.RESULT_OK) {
 			String date = data.getStringExtra("SELECTED_VALUE");
-			// SELECTED_VALUE must be present: a null result throws here before the blank check
-			// further down is reached.
-			if (!date.equals(selectedScheduleCategory)) {
+			// A missing SELECTED_VALUE counts as a change and reaches the blank check further down.
+			if (!selectedScheduleCategory.equals(date)) {
 				// A new category resets the view to the full schedule and clears any tag
 				// selection. A blank value falls back to "All Schedules".
 				activeSchedule = ACTIVE_SCHEDULE_FULL;
