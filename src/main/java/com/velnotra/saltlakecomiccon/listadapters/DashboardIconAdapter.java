@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.DashboardButton;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -62,12 +63,26 @@ public class DashboardIconAdapter extends ArrayAdapter<DashboardButton> {
         if(dashboard_button.custom_icon != null && !dashboard_button.custom_icon.equals("")){
 
             // Custom icon URLs are loaded over https. Picasso loads
-            // asynchronously, so getDrawable below may still be null or hold a previous image.
-            Picasso.with(getContext()).load(dashboard_button.custom_icon.replaceFirst("^http:","https:")).into(icon);
+            // asynchronously, so getDrawable below may still be null; the callback then puts the
+            // background layer under the image on this row's view once it arrives.
+            final ImageView row_icon = icon;
+            Picasso.with(getContext()).load(dashboard_button.custom_icon.replaceFirst("^http:","https:")).into(icon, new Callback() {
+                @Override
+                public void onSuccess() {
+                    if(style.icon_background) {
+                        row_icon.setImageDrawable(new LayerDrawable(new Drawable[] {new ColorDrawable(style.secondaryColor), row_icon.getDrawable()}));
+                    }
+                }
 
-            // The background layer is only applied when a drawable is already present at this
-            // point.
-            if(icon.getDrawable() != null){
+                @Override
+                public void onError() {
+                }
+            });
+
+            // The background layer is only applied here when a drawable is already present at this
+            // point and the callback, which runs at once for an image in the memory cache, has not
+            // layered it.
+            if(icon.getDrawable() != null && !(icon.getDrawable() instanceof LayerDrawable)){
                 Drawable[] layers = new Drawable[2];
                 ColorDrawable color_background = new ColorDrawable(style.secondaryColor);
                 Drawable icon_drawable = icon.getDrawable();

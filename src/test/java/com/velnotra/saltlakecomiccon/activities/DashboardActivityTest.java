@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -30,12 +33,17 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
+import com.velnotra.saltlakecomiccon.listadapters.DashboardIconAdapter;
 import com.velnotra.saltlakecomiccon.listrows.StoryItemRow;
+import com.velnotra.saltlakecomiccon.model.DashboardButton;
+import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.model.StoryItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
+import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,6 +120,21 @@ public class DashboardActivityTest {
         new StoryItemRow(story).getView(dash, 0, null, null);
         String upcoming = "https://media-cache.example/attachments/media/med/schedules/102/star_voyager.png";
         await(() -> fetched.contains(upcoming) && fetched.contains(story.getLargeImageURL()));
+    }
+
+    @Test
+    public void aCustomDashboardIconGetsTheStylesBackgroundLayerOnceItArrives() throws Exception {
+        storedData(context, false);
+        EventStyle style = EventStyleStore.getInstance(context).getEventStyleById("77"); // icon_background on
+        DashboardButton button = style.buttons.get(0);
+        button.custom_icon = "https://media-cache.example/attachments/media/small/icons/schedule.png";
+        DashboardActivity dash = dashboard();
+        DashboardIconAdapter adapter = new DashboardIconAdapter(dash, Arrays.asList(button), style);
+        ImageView icon = adapter.getView(0, null, new FrameLayout(dash)).findViewById(R.id.icon);
+        await(() -> icon.getDrawable() instanceof LayerDrawable);
+        assertEquals(style.secondaryColor, ((ColorDrawable) ((LayerDrawable) icon.getDrawable()).getDrawable(0)).getColor());
+        ImageView cached = adapter.getView(0, null, new FrameLayout(dash)).findViewById(R.id.icon); // from the memory cache at once
+        assertTrue(cached.getDrawable() instanceof LayerDrawable && !(((LayerDrawable) cached.getDrawable()).getDrawable(1) instanceof LayerDrawable));
     }
 
     @Test
