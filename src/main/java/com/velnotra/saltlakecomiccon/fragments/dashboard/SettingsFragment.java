@@ -70,6 +70,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             new AlertDialog.Builder(getActivity())
                     .setTitle("Warning")
                     .setMessage("This will disable your scheduled item notifications!")
+                    .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -80,8 +81,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This fires onCheckedChanged again with true, which stores push as
-                            // enabled. If the dialog is dismissed without a button, the toggle
-                            // stays off but the stored setting is unchanged.
+                            // enabled. The dialog cannot be dismissed without a button, so the
+                            // toggle and the stored setting always agree.
                             pushToggle.setChecked(true);
                         }
                     })
