@@ -230,8 +230,7 @@ public class SidebarFragment extends Fragment {
             }
         });
 
-        // When personal schedules are off, the list and its label stay hidden. reset() makes them
-        // visible again regardless of this flag.
+        // When personal schedules are off, the list and its label stay hidden, also after reset().
         if (!MainApplication.getInstance().allows_personal_schedule) {
             myScheduleLabel.setVisibility(View.GONE);
             myScheduleList.setVisibility(View.GONE);
@@ -451,13 +450,13 @@ public class SidebarFragment extends Fragment {
     public void reset() {
         searchBox.setText("");
 
-        myScheduleLabel.setVisibility(View.VISIBLE);
+        myScheduleLabel.setVisibility(MainApplication.getInstance().allows_personal_schedule ? View.VISIBLE : View.GONE);
         myFavoritesLabel.setVisibility(View.VISIBLE);
         reloadData.setVisibility(View.VISIBLE);
         scheduleResultsList.setVisibility(View.GONE);
         guestResultsList.setVisibility(View.GONE);
         exhibitResultsList.setVisibility(View.GONE);
-        myScheduleList.setVisibility(View.VISIBLE);
+        myScheduleList.setVisibility(MainApplication.getInstance().allows_personal_schedule ? View.VISIBLE : View.GONE);
         myFavoritesList.setVisibility(View.VISIBLE);
         searchOptions.setVisibility(View.GONE);
     }
