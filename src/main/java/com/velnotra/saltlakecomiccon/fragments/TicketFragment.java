@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -206,15 +207,15 @@ public class TicketFragment extends Fragment implements View.OnClickListener, Bi
     private void verifyQRCode(String authCode) {
         currentAuthCode = authCode;
         showProgressDialogForRequestID(REQUEST_ID_AUTHORIZE_CODE);
-        String authURL = String.format("%s/%s",EventConfiguration.getInstance(getActivity()).getQRVerificationURL(),authCode);
+        String authURL = String.format("%s/%s",EventConfiguration.getInstance(getActivity()).getQRVerificationURL(),Uri.encode(authCode));
 
         BitmapNetworkLoader.getInstance().retrieveImage(getContainerTag(), REQUEST_ID_AUTHORIZE_CODE, authURL);
     }
 
     private void verifyOrder(String email, String orderNumber) {
         showProgressDialogForRequestID(REQUEST_ID_AUTHORIZE_ORDER);
-        // Email and order number become two path segments after the base URL, in that order.
-        String verifyURL = String.format("%s/%s/%s",EventConfiguration.getInstance(getActivity()).getOrderVerificationURL(), email,orderNumber);
+        // Email and order number become two encoded path segments after the base URL, in that order.
+        String verifyURL = String.format("%s/%s/%s",EventConfiguration.getInstance(getActivity()).getOrderVerificationURL(), Uri.encode(email),Uri.encode(orderNumber));
         BitmapNetworkLoader.getInstance().retrieveImage(getContainerTag(), REQUEST_ID_AUTHORIZE_ORDER, verifyURL);
     }
 
