@@ -78,12 +78,14 @@ public class GuestGridAdapter extends BaseAdapter{
         holder.guestName.setText(guest.getFirstName() + " " + guest.getLastName());
 
         // The style is looked up again for every cell using the current event ID, and its primary
-        // color sets the name background.
+        // color, when a style is stored, sets the name background.
         String eventID = DataStore.getCurrentEventID();
 
         EventStyle style  = EventStyleStore.getInstance(context).getEventStyleById(eventID);
 
-        holder.guestName.setBackgroundColor(style.primaryColor);
+        if(style != null) {
+            holder.guestName.setBackgroundColor(style.primaryColor);
+        }
 
         return convertView;
     }

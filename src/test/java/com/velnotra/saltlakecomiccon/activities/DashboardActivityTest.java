@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.velnotra.saltlakecomiccon.R;
+import com.velnotra.saltlakecomiccon.ScreenSteps;
 import com.velnotra.saltlakecomiccon.activities.dashboard.DashboardActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.ExhibitFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.dashboard.FAQFragmentActivity;
@@ -33,6 +35,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
+import com.velnotra.saltlakecomiccon.fragments.dashboard.SidebarFragment;
 import com.velnotra.saltlakecomiccon.listadapters.DashboardIconAdapter;
 import com.velnotra.saltlakecomiccon.listrows.StoryItemRow;
 import com.velnotra.saltlakecomiccon.model.DashboardButton;
@@ -135,6 +138,15 @@ public class DashboardActivityTest {
         assertEquals(style.secondaryColor, ((ColorDrawable) ((LayerDrawable) icon.getDrawable()).getDrawable(0)).getColor());
         ImageView cached = adapter.getView(0, null, new FrameLayout(dash)).findViewById(R.id.icon); // from the memory cache at once
         assertTrue(cached.getDrawable() instanceof LayerDrawable && !(((LayerDrawable) cached.getDrawable()).getDrawable(1) instanceof LayerDrawable));
+    }
+
+    @Test
+    public void theSidebarOpensWithoutAStoredStyle() throws Exception {
+        DataStore.getInstance(context, "77").readDataResponse(context, ScreenSteps.read("eventMobileCacheNew77.html"), true); // no style kept
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SidebarFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.GONE, activity.findViewById(R.id.unload_button).getVisibility());
     }
 
     @Test

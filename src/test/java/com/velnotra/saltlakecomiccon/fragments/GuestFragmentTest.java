@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.ResetSingletons;
@@ -28,6 +29,7 @@ import com.velnotra.saltlakecomiccon.activities.dashboard.GuestFragmentActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestScheduleActivity;
 import com.velnotra.saltlakecomiccon.store.DataStore;
+import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,16 @@ public class GuestFragmentTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.guestListView)).getAdapter().getCount());
         shadowOf(grid).performItemClick(1);
         assertEquals("2", started(activity, GuestDetailActivity.class).getStringExtra("guestID"));
+    }
+
+    @Test
+    public void withoutAStoredStyleTheGridShowsTheGuests() {
+        EventStyleStore.getInstance(RuntimeEnvironment.getApplication()).resetStyleData(RuntimeEnvironment.getApplication());
+        new ResetSingletons().onSetupApplicationState(); // a new process; the event's data stays
+        DataStore.getInstance(RuntimeEnvironment.getApplication(), "77");
+        Activity activity = Robolectric.buildActivity(GuestFragmentActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.guestGridView);
+        assertEquals("Nathan Reyes", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.guestGridName)).getText().toString());
     }
 
     @Test

@@ -377,9 +377,9 @@ public class SidebarFragment extends Fragment {
         DataStore ds = DataStore.getInstance(context);
         String event_id = ds.getCurrentEventID();
         EventStyleStore ess = EventStyleStore.getInstance(context);
-        // The button is shown only for custom builds whose current event style has social features
-        // on.
-        if (!ess.getEventStyleById(event_id).social_on || !mainApplication.custom_app) {
+        // The button is shown only for custom builds whose current event style is stored and has
+        // social features on.
+        if (ess.getEventStyleById(event_id) == null || !ess.getEventStyleById(event_id).social_on || !mainApplication.custom_app) {
             unload.setVisibility(View.GONE);
         }
         final View.OnClickListener logout = new View.OnClickListener() {
