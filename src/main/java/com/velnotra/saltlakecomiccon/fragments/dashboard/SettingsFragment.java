@@ -70,7 +70,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             new AlertDialog.Builder(getActivity())
                     .setTitle("Warning")
                     .setMessage("This will disable your scheduled item notifications!")
-                    .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -81,8 +80,15 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This fires onCheckedChanged again with true, which stores push as
-                            // enabled. The dialog cannot be dismissed without a button, so the
-                            // toggle and the stored setting always agree.
+                            // enabled.
+                            pushToggle.setChecked(true);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Back or a tap outside keeps the alerts too, so the toggle matches the
+                            // stored setting.
                             pushToggle.setChecked(true);
                         }
                     })
