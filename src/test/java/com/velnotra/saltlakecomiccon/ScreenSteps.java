@@ -120,6 +120,14 @@ public class ScreenSteps {
         }
     }
 
+    /** A second for a request with nothing to wait on, e.g. one that fails, to come back. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Waits for a shown alert with this title and taps its button. */
     public static void answer(String title, int button) throws InterruptedException {
         Dialog[] alert = new Dialog[1];

@@ -4,6 +4,7 @@ import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.nextStarted;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.read;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +56,6 @@ public class SpringBoardActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
-    }
-
-    @After
-    public void serverAnswersAgain() {
-        server.StandInServer.failing.clear();
     }
 
     private SpringBoardActivity board() {
@@ -252,10 +247,7 @@ public class SpringBoardActivityTest {
         LoginTest.signIn(context, "9401", "Err", "Or");
         server.StandInServer.failing.add("/consumer_app/get_points");
         SpringBoardActivity board = board();
-        for (int i = 0; i < 20; i++) { // the answer comes back
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         assertEquals("No Points", ((TextView) board.findViewById(R.id.user_points)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.activities;
 
 import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.settle;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.points;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.signIn;
@@ -12,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.RewardProduct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class StoreActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
-    }
-
-    @After
-    public void serverAnswersAgain() {
-        server.StandInServer.failing.clear();
     }
 
     @Test
@@ -58,14 +52,6 @@ public class StoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, redeem.getAction());
         String key = MainApplication.getInstance().MD5("9301SECRET_KEY_PLACEHOLDER9301");
         assertEquals("https://purchase.rewards.example/share_rewards/sample_event?key=" + key + "&user_id=9301", redeem.getDataString());
-    }
-
-    /** The screen's other request answered too. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.activities;
 
 import static com.velnotra.saltlakecomiccon.ScreenSteps.await;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.sampleEvent;
+import static com.velnotra.saltlakecomiccon.ScreenSteps.settle;
 import static com.velnotra.saltlakecomiccon.ScreenSteps.text;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.balanceIs;
 import static com.velnotra.saltlakecomiccon.activities.LoginTest.nextStarted;
@@ -31,7 +32,6 @@ import com.velnotra.saltlakecomiccon.R;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +47,6 @@ public class UserSettingsActivityTest {
     @Before
     public void loadSampleEvent() throws Exception {
         sampleEvent(context);
-    }
-
-    @After
-    public void serverAnswersAgain() {
-        server.StandInServer.failing.clear();
     }
 
     /** The settings of a signed-in user with the points and goals the server holds, once get_points has answered. */
@@ -121,14 +116,6 @@ public class UserSettingsActivityTest {
 
         screen.findViewById(R.id.store).performClick();
         assertEquals(StoreActivity.class.getName(), nextStarted());
-    }
-
-    /** The screen's points request answered. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
