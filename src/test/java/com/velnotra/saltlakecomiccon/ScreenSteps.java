@@ -62,7 +62,9 @@ public class ScreenSteps {
         await(Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get()::isFinishing);
         nextStarted();
         if (stale) context.getFileStreamPath("full_schedule_77.txt").setLastModified(System.currentTimeMillis() - 2 * DataStore.UPDATE_INTERVAL);
-        return DataStore.getInstance(context, new String("77"));
+        DataStore store = DataStore.getInstance(context, "77");
+        store.loadDataFromDisk(context); // read again, as a new process would
+        return store;
     }
 
     /** A file of the stand-in server's data, as a map. */

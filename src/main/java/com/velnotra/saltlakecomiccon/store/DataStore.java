@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.store;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -113,10 +114,7 @@ public class DataStore
 
     public static DataStore getInstance(Context context, String eventID)
     {
-        // Event IDs are compared with != (reference identity), not equals(). An equal ID held in a
-        // different String instance counts as a different event, so the store is rebuilt and
-        // reloaded from disk.
-        if (instance == null || eventID != currentEventID)
+        if (instance == null || !TextUtils.equals(eventID, currentEventID))
         {
             instance = new DataStore(context, eventID);
         }
@@ -1288,9 +1286,7 @@ public class DataStore
 
     public boolean needUpdate(String eventID)
     {
-        // Reference comparison, as in getInstance. Only the exact String instance held in
-        // currentEventID skips the forced update.
-        if (eventID != currentEventID)
+        if (!TextUtils.equals(eventID, currentEventID))
         {
             return true;
         }
