@@ -371,10 +371,8 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 } else {
                     productColor.setBackgroundColor(Color.LTGRAY);
                 }
-                setupRows();
-            } else {
-                setupRows();
             }
+            setupRows();
 
         }
 
