@@ -131,9 +131,9 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
                 .build();
 
         EventListAPI.GatherInterface gatherinterface = retrofit.create(EventListAPI.GatherInterface.class);
-        retrofit.Call<List<Map<String,Object>>> mockJSON = gatherinterface.getEventList();
+        retrofit.Call<List<Map<String,Object>>> eventListCall = gatherinterface.getEventList();
 
-        mockJSON.enqueue(new retrofit.Callback<List<Map<String,Object>>>() {
+        eventListCall.enqueue(new retrofit.Callback<List<Map<String,Object>>>() {
             @Override
             public void onResponse(Response<List<Map<String, Object>>> response, Retrofit retrofit) {
                 // An error status has no body and is taken as a failure.

@@ -21,10 +21,10 @@ public class FeaturedItem {
     public FeaturedItem(Map<String, Object> data) {
         try {
             if (data.containsKey("ScheduleTag")) { // SCHEDULE
-                Map<String, Object> guestMap = (Map<String, Object>) data.get("Schedule");
-                idForType = (String) guestMap.get("id");
-                Object thumbnail = guestMap.get("featured_file_path");
-                this.imagePath = thumbnail + "/" + guestMap.get("featured_file_name") ;
+                Map<String, Object> scheduleMap = (Map<String, Object>) data.get("Schedule");
+                idForType = (String) scheduleMap.get("id");
+                Object thumbnail = scheduleMap.get("featured_file_path");
+                this.imagePath = thumbnail + "/" + scheduleMap.get("featured_file_name") ;
                 type = SCHEDULE;
             }
             else if (data.containsKey("CelebrityCategory")) { // GUEST

@@ -800,9 +800,9 @@ public class DataStore
         List venuLocationsMap = (List) event.get("VenueLocation");
         List goalMap = (List) event.get("AppReward");
         Log.i("GROWTIXDEBUG", String.valueOf(goalMap));
-        List<EventMaps> mapDataSnap = (List) event.get("EventMaps");
+        List eventMapList = (List) event.get("EventMaps");
 
-        readEventMapsFromList(mapDataSnap);
+        readEventMapsFromList(eventMapList);
         readGuestListFromList(guestMap);
         readExhibitsFromList(exhibitsMap);
         readScheduleFromList(scheduleMap);
@@ -842,8 +842,8 @@ public class DataStore
         {
             Map gEntry = gIT.next();
             Map gMap = (Map) gEntry.get("Guest");
-            List scheduleCats = (List) gEntry.get("GuestCategory");
-            Guest guest = new Guest(gMap, scheduleCats);
+            List guestCats = (List) gEntry.get("GuestCategory");
+            Guest guest = new Guest(gMap, guestCats);
             if (guest.isSpotlight()) {
                 Log.i("MAIN THREAD", "IS SPOTLIGHT");
                 featuredGuests.add(guest);
@@ -891,11 +891,11 @@ public class DataStore
             return;
         }
 
-        Iterator<Map<String, Object>> gIT = exhibitList.iterator();
-        while (gIT.hasNext())
+        Iterator<Map<String, Object>> eIT = exhibitList.iterator();
+        while (eIT.hasNext())
         {
-            Map gMap = gIT.next();
-            Exhibit exhibit = new Exhibit(gMap);
+            Map eMap = eIT.next();
+            Exhibit exhibit = new Exhibit(eMap);
             exhibits.add(exhibit);
         }
 

@@ -105,11 +105,11 @@ public class EventStyleStore {
                 (Map<String, EventStyle>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, type);
     }
 
-    public void setEventStyleData(String event_id, Map<String, Object> glancetDataMap) {
+    public void setEventStyleData(String event_id, Map<String, Object> styleData) {
         if (eventStyles == null) {
             eventStyles = new HashMap<String, EventStyle>();
         }
-        EventStyle es = new EventStyle(glancetDataMap);
+        EventStyle es = new EventStyle(styleData);
         eventStyles.put(event_id, es);
     }
 

@@ -29,14 +29,14 @@ public class Sync {
         }
     };
 
-    public void addItem(String eventId, String userId, String itemId, String urltoLoadFrom, String clientId) {
+    public void addItem(String eventId, String userId, String itemId, String type, String token) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        retrofit.create(SyncAPI.AddItem.class).addItemWithSection(eventId, userId, itemId, urltoLoadFrom, clientId).enqueue(ignore);
+        retrofit.create(SyncAPI.AddItem.class).addItemWithSection(eventId, userId, itemId, type, token).enqueue(ignore);
     }
 
-    public void removeItem(String eventId, String userId, String itemId, String urltoLoadFrom, String clientId) {
+    public void removeItem(String eventId, String userId, String itemId, String type, String token) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        retrofit.create(SyncAPI.RemoveItem.class).removeItemWithSection(eventId, userId, itemId, urltoLoadFrom, clientId).enqueue(ignore);
+        retrofit.create(SyncAPI.RemoveItem.class).removeItemWithSection(eventId, userId, itemId, type, token).enqueue(ignore);
     }
 
 

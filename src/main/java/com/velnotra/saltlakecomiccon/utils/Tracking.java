@@ -22,12 +22,12 @@ public class Tracking extends AppCompatActivity {
     }
 
 
-    public void trackActionWithSection(String action, String section, String section_type, String user_id, String device_id) {
+    public void trackActionWithSection(String eventId, String userId, String section, String action, String meta) {
         // create retrofit instance
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         // A new Retrofit instance is built on every call. The request is enqueued asynchronously,
         // so this method returns before the server replies.
-        retrofit.create(TrackAPI.TrackInteraction.class).trackActionWithSection(action, section, section_type, user_id, device_id).enqueue(new Callback<Map<String, Object>>() {
+        retrofit.create(TrackAPI.TrackInteraction.class).trackActionWithSection(eventId, userId, section, action, meta).enqueue(new Callback<Map<String, Object>>() {
             @Override
 
             public void onResponse(final Response response, Retrofit retrofit) {
