@@ -211,7 +211,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
             // back the retry dialog.
             mainApplication.force_reload_needed = false;
             Log.i("VENDORDEBUG", "NEED TO LOAD DATA.");
-            startActivity(new Intent(LoadShowData.intent(MainGather.this, event_id)));
+            startActivity(LoadShowData.intent(MainGather.this, event_id));
         } else {
             Log.i("VENDORDEBUG", "DONT NEED TO LOAD DATA.");
             // The login screen is shown only in custom builds whose event style has social

@@ -57,7 +57,7 @@ public class Exhibit implements Serializable, Comparable<Exhibit> {
         // most one category.
         Map<String, String> catmap = (Map<String, String>) exhibit.get("SpaceOrderCategory");
         if (catmap.get("name") != null) {
-            String cat = (String) catmap.get("name");
+            String cat = catmap.get("name");
             categories.add(cat);
         }
 

@@ -494,7 +494,6 @@ public class DataStore
         String myScheduleIDListAsString = getMyScheduleIDList();
         String myGuestsIDListAsString = myGuestsIDList();
         String myExhibitsIDListAsString = myExhibitsIDList();
-        List<Credential> myCredentials = credentials;
         //this is how the data will be formatted in the txt file
         Map<String, Object> outputMap = new HashMap<>();
         outputMap.put("mySchedule", myScheduleIDListAsString);

@@ -653,8 +653,7 @@ public class EventDataStore {
 		}
 
 		for (Map<String, Object> dictionary : exhibitMaps) {
-			Map<String, Object> exhibitDictionary = dictionary;
-			Exhibit exhibit = new Exhibit(exhibitDictionary);
+			Exhibit exhibit = new Exhibit(dictionary);
 			exhibits.add(exhibit);
 		}
 		// Exhibits are kept in their natural order as defined by Exhibit.
@@ -685,9 +684,7 @@ public class EventDataStore {
 						dictionary.get(dictKey);
 
 				for (Map<String, Object> eventDict : eventList) {
-					Map<String, Object> eventTGND = (Map<String, Object>) eventDict;
-
-					ScheduleItem item = new ScheduleItem(eventTGND, dayIndex, eventID);
+					ScheduleItem item = new ScheduleItem(eventDict, dayIndex, eventID);
 
 					Calendar dayStartCal = item.getStartDateForScheduleDay();
 					dayStartCal.getTime();

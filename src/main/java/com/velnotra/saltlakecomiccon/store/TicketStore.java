@@ -102,7 +102,7 @@ public class TicketStore {
     public boolean containsTicket(Bitmap qrCode) {
         // Bitmap.sameAs needs API 12; older devices always report no match, so duplicates are not
         // detected there.
-        if(Build.VERSION.SDK_INT < 12) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return false;
         }
         for(Ticket ticket: tickets) {
