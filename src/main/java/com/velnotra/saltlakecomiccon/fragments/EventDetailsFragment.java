@@ -48,7 +48,7 @@ public class EventDetailsFragment extends Fragment implements View.OnClickListen
         this.faqListView.setAdapter(this.faqAdapter);
 
         // Loads the HTML once per view creation; switching tabs only changes visibility.
-        setupinfoWebView();
+        setupInfoWebView();
 
         // The restored tab overrides the TAB_INFO default before setupViews applies it.
         if (savedInstanceState != null) {
@@ -64,7 +64,7 @@ public class EventDetailsFragment extends Fragment implements View.OnClickListen
      * Wraps the stored info HTML in a page with white text and a transparent background, so it
      * shows over the layout background.
      */
-    private void setupinfoWebView() {
+    private void setupInfoWebView() {
         String infoHTML = DataStore.getInstance(getActivity()).getInfoHTML();
         // Null content becomes an empty body instead of the text "null" in the page.
         if (infoHTML == null) {

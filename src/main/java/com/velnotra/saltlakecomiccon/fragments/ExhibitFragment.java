@@ -90,10 +90,10 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
 
         // Category precedence: saved state first, then the fragment argument, then "All Vendors".
-        String savedExhibitCategory = null;
+        String categoryArgument = null;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            savedExhibitCategory = arguments.getString("selectedExhibitCategory");
+            categoryArgument = arguments.getString("selectedExhibitCategory");
         }
 
         if (savedInstanceState != null) {
@@ -101,7 +101,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         if (this.selectedExhibitCategory == null) {
-            this.selectedExhibitCategory = savedExhibitCategory;
+            this.selectedExhibitCategory = categoryArgument;
         }
 
         if (this.selectedExhibitCategory == null) {
@@ -127,7 +127,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
             this.categorizedExhibitList = null;
         } else {
             this.exhibitCategoryName.setText(this.selectedExhibitCategory.toUpperCase());
-            this.categorizedExhibitList = getCategorizedGuestList(exhibitList);
+            this.categorizedExhibitList = getCategorizedExhibitList(exhibitList);
             exhibitList = this.categorizedExhibitList;
         }
 
@@ -200,7 +200,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
      * Keeps exhibits whose categories contain the selected name exactly; exhibits with null
      * categories are skipped.
      */
-    private List<Exhibit> getCategorizedGuestList(List<Exhibit> exhibitList) {
+    private List<Exhibit> getCategorizedExhibitList(List<Exhibit> exhibitList) {
         List<Exhibit> categorizedExhibitList = new ArrayList<Exhibit>();
         for (Exhibit exhibit : exhibitList) {
             if (exhibit.getCategories() != null && exhibit.getCategories().contains(this.selectedExhibitCategory)) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
  * lines.
  */
 public class AppRewardAdapter extends ArrayAdapter<Goal> {
-    public AppRewardAdapter(Context context, ArrayList<Goal> events) {
-        super(context, 0, events);
+    public AppRewardAdapter(Context context, ArrayList<Goal> goals) {
+        super(context, 0, goals);
     }
 
     @Override

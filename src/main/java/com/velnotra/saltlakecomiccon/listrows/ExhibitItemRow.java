@@ -73,8 +73,8 @@ public class ExhibitItemRow implements ListRow {
 		if(item.getPromoImage() != null){
 			
 			// The app logo serves as the placeholder while the promo image loads; it may be null.
-			Bitmap promoImage = ((MainApplication)activity.getApplication()).logo_image;
-			Drawable placeholder = new BitmapDrawable(promoImage);
+			Bitmap logoImage = ((MainApplication)activity.getApplication()).logo_image;
+			Drawable placeholder = new BitmapDrawable(logoImage);
 			holder.imageView.setVisibility(View.VISIBLE);
 			
 			// Heap limit in whole megabytes, e.g. 16777216 bytes gives 16, which is under 24 and
@@ -115,9 +115,9 @@ public class ExhibitItemRow implements ListRow {
 					// Clearing the image first keeps a recycled view from showing the previous
 					// exhibit's picture when there is no URL.
 					holder.imageView.setImageResource(0);
-					if (promoImage != null) {
+					if (logoImage != null) {
 						holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-						holder.imageView.setImageBitmap(promoImage);
+						holder.imageView.setImageBitmap(logoImage);
 					}
 				}
 				

@@ -64,10 +64,10 @@ public class StoryItemRow implements ListRow {
 		ViewHolder holder = (ViewHolder)v.getTag();
 		
 
-		Bitmap promoImage = ((MainApplication)activity.getApplication()).logo_image;
+		Bitmap logoImage = ((MainApplication)activity.getApplication()).logo_image;
 		// With no logo, a recycled thumbnail keeps its previous bitmap.
-		if (promoImage != null) {
-			holder.thumbnailImage.setImageBitmap(promoImage);
+		if (logoImage != null) {
+			holder.thumbnailImage.setImageBitmap(logoImage);
 		}
 		holder.storyTitle.setText(((MainApplication)activity.getApplication()).event_name);
 		holder.storyTime.setText(item.getTime());

@@ -86,7 +86,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 	private String filterLocationID;
 	private ArrayList<String> selectedScheduleTags;
 	private String selectedScheduleCategory;
-	private boolean RESET_TIME;
+	private boolean resetTime;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		if(!MainApplication.getInstance().allows_personal_schedule)
 			myScheduleText.setVisibility(View.GONE);
 
-		RESET_TIME = false;
+		resetTime = false;
 		searchEditText.setOnEditorActionListener(this);
 		scheduleHeader.setOnClickListener(this);
 		fullScheduleText.setOnClickListener(this);
@@ -285,8 +285,8 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		}
 
 		// On first load, jump to today and to the item starting in the current hour
-		if(!RESET_TIME) {
-			RESET_TIME = true;
+		if(!resetTime) {
+			resetTime = true;
 			Boolean hit = false;
 			int dayCount = 0;
 			if(scheduleDays!=null) {
@@ -544,7 +544,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 		// The click index points into selectedScheduleDay's items. This holds because
 		// setupListRows builds one row per item in the same order.
 		ScheduleItem item = selectedScheduleDay.getItems().get(index);
@@ -613,9 +613,9 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 			setupSchedule();
 
 		} else if (reqCode == REQUEST_CODE_SELECT_CATEGORY && resCode == Activity.RESULT_OK) {
-			String date = data.getStringExtra("SELECTED_VALUE");
+			String category = data.getStringExtra("SELECTED_VALUE");
 			// A missing SELECTED_VALUE counts as a change and reaches the blank check further down.
-			if (!selectedScheduleCategory.equals(date)) {
+			if (!selectedScheduleCategory.equals(category)) {
 				// A new category resets the view to the full schedule and clears any tag
 				// selection. A blank value falls back to "All Schedules".
 				activeSchedule = ACTIVE_SCHEDULE_FULL;
@@ -623,7 +623,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 				if(selectedScheduleTags!=null)
 					selectedScheduleTags.clear();
 
-				selectedScheduleCategory = date;
+				selectedScheduleCategory = category;
 				if (selectedScheduleCategory == null || selectedScheduleCategory.trim().equals(""))
 					selectedScheduleCategory = "All Schedules";
 				setupSchedule();
@@ -638,12 +638,12 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
                             .setTitle("Warning")
                             .setMessage("Notifications are currently disabled, would you like to enable them?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     EventConfiguration.getInstance(getActivity()).setPushEnabled(getActivity(), true);
 
                                 }
                             }).setNegativeButton("No, Thanks", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).setIcon(android.R.drawable.ic_dialog_alert);

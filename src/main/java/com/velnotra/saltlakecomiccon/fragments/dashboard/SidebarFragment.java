@@ -546,21 +546,21 @@ public class SidebarFragment extends Fragment {
         }
         scheduleResultsListAdapter.setRows(rows);
 
-        List<ListRow> rows_2 = new ArrayList<>();
+        List<ListRow> guestRows = new ArrayList<>();
         if (guestResult != null && guestResult.size() > 0) {
             for (Guest guest : guestResult) {
-                rows_2.add(new GuestStripeTextRow(guest.getName().toString()));
+                guestRows.add(new GuestStripeTextRow(guest.getName()));
             }
         }
-        guestResultsListAdapter.setRows(rows_2);
+        guestResultsListAdapter.setRows(guestRows);
 
-        List<ListRow> rows_3 = new ArrayList<>();
+        List<ListRow> exhibitRows = new ArrayList<>();
         if (exhibitResult != null && exhibitResult.size() > 0) {
             for (Exhibit exhibit : exhibitResult) {
-                rows_3.add(new VendorStripeTextRow(exhibit.getName().toString()));
+                exhibitRows.add(new VendorStripeTextRow(exhibit.getName()));
             }
         }
-        exhibitResultsListAdapter.setRows(rows_3);
+        exhibitResultsListAdapter.setRows(exhibitRows);
     }
 
     private void scheduleItemClicked(int position) {
