@@ -253,7 +253,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
         if (this.categorizedExhibitList != null) {
             exhibitForPin = this.categorizedExhibitList.get(position);
         } else if (this.categorizedExhibitList == null) {
-            exhibitForPin = (Exhibit) DataStore.getInstance(getActivity()).getExhibits().get(position);
+            exhibitForPin = DataStore.getInstance(getActivity()).getExhibits().get(position);
         } else {
             exhibitForPin = this.categorizedExhibitList.get(position);
         }
@@ -290,7 +290,7 @@ public class ExhibitFragment extends Fragment implements AdapterView.OnItemClick
 
     private void showMapForExhibit(Exhibit exhibit) {
         Intent detailIntent = new Intent(getActivity(), ExhibitDetailActivity.class);
-        detailIntent.putExtra("exhibit", (Exhibit) exhibit);
+        detailIntent.putExtra("exhibit", exhibit);
         startActivity(detailIntent);
     }
 

@@ -148,7 +148,7 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
         if(categorizedGuestList != null) {
             guest = categorizedGuestList.get(i);
         } else if (scheduleItemGuestList == null) {
-            guest = (Guest) DataStore.getInstance(getActivity()).getFeaturedGuests().get(i);
+            guest = DataStore.getInstance(getActivity()).getFeaturedGuests().get(i);
         } else {
             guest = scheduleItemGuestList.get(i);
         }

@@ -176,9 +176,7 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
 
                 // A new grid adapter is built on every rebuild. It gets the same guests list as
                 // the rows, so grid and list positions stay aligned.
-                GuestGridAdapter adapter;
-                adapter = new GuestGridAdapter(getActivity(), guests);
-                guestGridView.setAdapter(adapter);
+                guestGridView.setAdapter(new GuestGridAdapter(getActivity(), guests));
             }
         }
     }
@@ -225,7 +223,7 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
         if(categorizedGuestList != null) {
             guest = categorizedGuestList.get(i);
         } else if (scheduleItemGuestList == null) {
-            guest = (Guest) DataStore.getInstance(getActivity()).getGuests().get(i);
+            guest = DataStore.getInstance(getActivity()).getGuests().get(i);
         } else {
             guest = scheduleItemGuestList.get(i);
         }

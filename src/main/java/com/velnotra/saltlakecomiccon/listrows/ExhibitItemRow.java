@@ -57,7 +57,7 @@ public class ExhibitItemRow implements ListRow {
             ViewHolder holder = new ViewHolder();
             holder.nameText = (TextView)v.findViewById(R.id.exhibitName);
             holder.locationText = (TextView)v.findViewById(R.id.locationText);
-            holder.showOnMapButton = (View)v.findViewById(R.id.showOnMapButton);
+            holder.showOnMapButton = v.findViewById(R.id.showOnMapButton);
             holder.favoritesButton = (TextView)v.findViewById(R.id.addToFavoritesButton);
             holder.imageView = (ImageView) v.findViewById(R.id.exhibit_image);
             v.setTag(holder);

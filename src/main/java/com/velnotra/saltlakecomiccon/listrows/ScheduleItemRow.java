@@ -59,10 +59,10 @@ public class ScheduleItemRow implements ListRow {
 
             holder = new ViewHolder();
             holder.scheduleBlurb = (ScheduleItemBlurbView)v.findViewById(R.id.scheduleBlurb);
-            holder.addRemoveContainer = (View)v.findViewById(R.id.addToScheduleButtonContainer);
+            holder.addRemoveContainer = v.findViewById(R.id.addToScheduleButtonContainer);
             holder.addRemoveText = (TextView)v.findViewById(R.id.addRemoveText);
             holder.findOnMapText = (TextView)v.findViewById(R.id.showOnMapText);
-            holder.showOnMapButton = (View)v.findViewById(R.id.showOnMapButton);
+            holder.showOnMapButton = v.findViewById(R.id.showOnMapButton);
             holder.thumbNail = (ImageView)v.findViewById(R.id.scheduleItemThumb);
             // The thumbnail is cleared both on creation and on reuse so an old image never shows.
             holder.thumbNail.setImageResource(0);

@@ -43,11 +43,9 @@ public class DetailHeaderView extends LinearLayout implements View.OnClickListen
                     R.styleable.DetailHeaderView,
                     0, 0);
             try {
-                // The indices follow the attribute order of R.styleable.DetailHeaderView: 0 is the
-                // back drawable, 1 is the title, and 2 is the header type.
-                title = a.getString(1);
-                backDrawable = a.getDrawable(0);
-                headerType = a.getString(2);
+                title = a.getString(R.styleable.DetailHeaderView_headerTitle);
+                backDrawable = a.getDrawable(R.styleable.DetailHeaderView_backDrawable);
+                headerType = a.getString(R.styleable.DetailHeaderView_headerType);
 
                 if (title == null) {
                     title = "";

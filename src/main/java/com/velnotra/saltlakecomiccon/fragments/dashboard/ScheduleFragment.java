@@ -80,7 +80,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 	private String searchString;
 	boolean showSearch = false;
 
-	private int activeSchedule = 0;
+	private int activeSchedule = ACTIVE_SCHEDULE_FULL;
 	private int selectedDay = 0;
 	private ScheduleDay selectedScheduleDay;
 	private String filterLocationID;
@@ -156,7 +156,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 		    selectedCategory = getArguments().getString("selectedCategory");
 
 		if(savedInstanceState != null) {
-			activeSchedule = savedInstanceState.getInt("activeSchedule", 0);
+			activeSchedule = savedInstanceState.getInt("activeSchedule", ACTIVE_SCHEDULE_FULL);
 			// These values are restored before onCreateView runs, which keeps the restored day
 			// (it resets selectedDay to 0 only when there is no saved state).
 			selectedDay = savedInstanceState.getInt("selectedDay");
@@ -265,7 +265,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 				// A filter result with no tags and location "0" counts as no filter. The tab falls
 				// back to the full schedule and the method starts over with that state.
 				if (!locationSelected && !tagsSelected) {
-					activeSchedule = 0;
+					activeSchedule = ACTIVE_SCHEDULE_FULL;
 					setupSchedule();
 					return;
 				}
@@ -297,7 +297,7 @@ public class ScheduleFragment extends AddToScheduleFragment implements View.OnCl
 					// If no day matches, the selected day and scroll position stay as they are.
 					SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy");
 					String formattedDate = format.format(c.getTime());
-					if (formattedDate.toString().equalsIgnoreCase(s.getDateAsString().trim())) {
+					if (formattedDate.equalsIgnoreCase(s.getDateAsString().trim())) {
 						// The picker and selectedDay are both moved to the matched index.
 						// daySelectedNoScroll rebuilds the list for that day without scrolling it
 						// back to the top.

@@ -406,9 +406,7 @@ public class SidebarFragment extends Fragment {
                 EventStyleStore.getInstance(getActivity()).resetStyleData(getActivity());
                 FragmentActivity activity = getActivity();
                 String event_id = DataStore.getInstance(getActivity()).getCurrentEventID();
-                Intent refresh = LoadShowData.intent(activity, event_id);
-                Intent me = new Intent(refresh);
-                startActivity(me);
+                startActivity(LoadShowData.intent(activity, event_id));
             }
         };
         rootView.findViewById(R.id.reloadData).setOnClickListener(reload);
