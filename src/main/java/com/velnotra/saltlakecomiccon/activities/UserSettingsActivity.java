@@ -68,7 +68,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
 
     final private static String TAG = "PREF_TAG";
     private static final String REQUEST_ID_LOAD_SETTINGS = "REQUEST_ID_GROWTIX_PREF_LOAD";
-    private static final String REQUEST_ID_GROWTIX_LOGIN = "REQUEST_ID_GROWTIX_PREF";
+    private static final String REQUEST_ID_GROWTIX_PREF = "REQUEST_ID_GROWTIX_PREF";
     private static final String BASE_URL = "http://purchase.eventshop.example";
 
     @Override
@@ -234,7 +234,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
             UserStore.getInstance(this).saveUser(this);
 
             String apiUrl = "http://purchase.eventshop.example/consumer_app/savePrefs";
-            JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_LOGIN, apiUrl, values);
+            JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_PREF, apiUrl, values);
         }
 
         if (v == LogOut){
@@ -254,17 +254,17 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
             startActivity(new Intent(this, StoreActivity.class));
         }
         if (v == Promo){
-            final EditText txtUrl = new EditText(this);
+            final EditText promoCodeInput = new EditText(this);
 
-            txtUrl.setHint("");
+            promoCodeInput.setHint("");
 
             new AlertDialog.Builder(this)
                     .setTitle("Promo Code")
                     .setMessage("Please enter your promo code")
-                    .setView(txtUrl)
+                    .setView(promoCodeInput)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String code = txtUrl.getText().toString();
+                            String code = promoCodeInput.getText().toString();
                             dialog.dismiss();
 
                             Goals goals = new Goals();
@@ -347,7 +347,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void JSONLoaded(String requestId, Object object) {
-        if(requestId.equals(REQUEST_ID_GROWTIX_LOGIN)){
+        if(requestId.equals(REQUEST_ID_GROWTIX_PREF)){
             UserStore.getInstance(this).saveUser(this);
 
             Goals goals = new Goals();
@@ -361,7 +361,7 @@ public class UserSettingsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void JSONError(String requestId, String errorMessage) {
-        if(requestId.equals(REQUEST_ID_GROWTIX_LOGIN)){
+        if(requestId.equals(REQUEST_ID_GROWTIX_PREF)){
             UserStore.getInstance(this).saveUser(this);
 
             Goals goals = new Goals();

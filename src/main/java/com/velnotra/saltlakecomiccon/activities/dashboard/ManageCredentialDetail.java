@@ -212,7 +212,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 // a null message.
                 lastQR = data.getStringExtra("QR");
                 Log.i("LAST QR:", lastQR);
-                lookProduct();
+                addProduct();
 
             }
         }
@@ -252,7 +252,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
             progressDialog = null;
         }
     }
-    private void lookProduct() {
+    private void addProduct() {
         showLoadingDialog();
         JSONNetworkLoader.getInstance().registerListener(this);
         String url = "https://shop.example/RFID/mobile_add_product/" + Credential_QR +"/" + lastQR + "/";
@@ -270,11 +270,11 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         JSONNetworkLoader.getInstance().executeGet(getContainerTag(), REQUEST_ID_QR_LOOKUP, url);
     }
     @Override
-    public void JSONLoaded(String s, Object o) {
+    public void JSONLoaded(String requestId, Object json) {
 
         hideProgressDialog();
-        if (s != null && s.startsWith(REQUEST_ID_PRODUCT_ADD)) {
-            Double result = (Double) o;
+        if (requestId != null && requestId.startsWith(REQUEST_ID_PRODUCT_ADD)) {
+            Double result = (Double) json;
             // The Double is unboxed here, so a null or non-numeric response throws instead of
             // showing the "Sorry" dialog.
             if (result == 1) {
@@ -303,8 +303,8 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 alertDialog.show();
             }
 
-        } else if (s != null && s.startsWith(REQUEST_ID_PRODUCT_REMOVE)) {
-            Double result = (Double) o;
+        } else if (requestId != null && requestId.startsWith(REQUEST_ID_PRODUCT_REMOVE)) {
+            Double result = (Double) json;
             if (result == 1) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Success");
@@ -329,10 +329,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 alertDialog.show();
             }
 
-        } else if (s != null && s.startsWith(REQUEST_ID_QR_LOOKUP)) {
+        } else if (requestId != null && requestId.startsWith(REQUEST_ID_QR_LOOKUP)) {
             // A non-map lookup response clears the rows, as products is still null.
-            if (o instanceof Map) {
-                results = (Map<String, Object>) o;
+            if (json instanceof Map) {
+                results = (Map<String, Object>) json;
                 Map<String, Object> credentialResult = (Map<String, Object>) results.get("credential");
                 this.credential = (Map<String, Object>) credentialResult.get("Product");
                 productName.setText(this.credential.get("name").toString());
@@ -379,10 +379,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
     }
 
     @Override
-    public void JSONError(String s, String s1) {
+    public void JSONError(String requestId, String error) {
         hideProgressDialog();
-        if (s != null && (s.startsWith(REQUEST_ID_PRODUCT_ADD) || s.startsWith(REQUEST_ID_PRODUCT_REMOVE))) {
-            Toast.makeText(getApplicationContext(), "Sorry, the product could not be " + (s.startsWith(REQUEST_ID_PRODUCT_ADD) ? "added" : "removed") + ". Please try again.", Toast.LENGTH_LONG).show();
+        if (requestId != null && (requestId.startsWith(REQUEST_ID_PRODUCT_ADD) || requestId.startsWith(REQUEST_ID_PRODUCT_REMOVE))) {
+            Toast.makeText(getApplicationContext(), "Sorry, the product could not be " + (requestId.startsWith(REQUEST_ID_PRODUCT_ADD) ? "added" : "removed") + ". Please try again.", Toast.LENGTH_LONG).show();
             return;
         }
         Toast.makeText(getApplicationContext(), "Sorry, this credential was not found. Please try again.", Toast.LENGTH_LONG).show();
