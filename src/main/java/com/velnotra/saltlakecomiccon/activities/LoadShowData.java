@@ -59,7 +59,7 @@ public class LoadShowData extends AppCompatActivity {
         loadingSources = 0;
         completeSources = 0;
 
-        this.prefs = this.getSharedPreferences("com.growtix.gather", 0);
+        this.prefs = this.getSharedPreferences("com.growtix.gather", Context.MODE_PRIVATE);
         this.mainApplication = (MainApplication) this.getApplication();
 
         super.onCreate(savedInstanceState);

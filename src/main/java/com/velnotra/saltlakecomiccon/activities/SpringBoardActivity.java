@@ -499,8 +499,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
                     startActivity(intent3);
                     break;
                 case "1":
-                    Intent i = CustomViewActivity.intent(this, this.event_id, style.buttons.get(position).custom_url, style.buttons.get(position).name);
-                    startActivity(new Intent(i));
+                    startActivity(CustomViewActivity.intent(this, this.event_id, style.buttons.get(position).custom_url, style.buttons.get(position).name));
                     break;
 
             }
@@ -537,16 +536,14 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
                     startActivity(intent6);
                     break;
                 case "2": // Facebook
-                    Intent i = CustomViewActivity.intent(this, this.event_id,style.facebook_page_url,style.buttons.get(position).name);
-                    startActivity(new Intent(i));
+                    startActivity(CustomViewActivity.intent(this, this.event_id,style.facebook_page_url,style.buttons.get(position).name));
                     break;
                 case "10":
                     Intent manageIntent = new Intent(this, ManageCredentialActivity.class);
                     startActivity(manageIntent);
                     break;
                 case "7": // Purchase
-                    Intent i2 = PurchaseDetailActivity.intent(this, this.event_id);
-                    startActivity(new Intent(i2));
+                    startActivity(PurchaseDetailActivity.intent(this, this.event_id));
                     break;
                 default:
                     break;
@@ -559,8 +556,7 @@ implements DrawerLayout.DrawerListener, AdapterView.OnItemClickListener {
             resetNotificationFlags();
             String url = SplashActivity.url_for_notification;
 
-            Intent intent = CustomViewActivity.intent(this, this.event_id, url, "");
-            startActivity(new Intent(intent));
+            startActivity(CustomViewActivity.intent(this, this.event_id, url, ""));
         }
     }
 

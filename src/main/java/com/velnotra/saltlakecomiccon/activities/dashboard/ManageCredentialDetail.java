@@ -87,7 +87,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         detailHeader = (DetailHeaderView) findViewById(R.id.headerView);
         no_products = (TextView) findViewById(R.id.no_products);
         productName = (TextView) findViewById(R.id.credential_name);
-        productColor = (View) findViewById(R.id.credential_color);
+        productColor = findViewById(R.id.credential_color);
         productListView = (ListView) findViewById(R.id.credential_product_list);
         setupHeader("Manage Credential");
 
@@ -144,7 +144,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 Log.i("Product Details:",prod.toString());
                 // Every product entry must carry a "Product" map with a non-null "name", or this
                 // line throws.
-                rows.add(new TitleRow((String) prod.get("name").toString()));
+                rows.add(new TitleRow(prod.get("name").toString()));
             }
 
         }
