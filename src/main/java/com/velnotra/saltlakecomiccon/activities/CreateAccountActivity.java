@@ -35,7 +35,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
      * Response callbacks are matched on this id, so JSONLoaded and JSONError ignore results from
      * other requests.
      */
-    private static final String REQUEST_ID_GROWTIX_LOGIN = "REQUEST_ID_GROWTIX_CREATE";
+    private static final String REQUEST_ID_GROWTIX_CREATE = "REQUEST_ID_GROWTIX_CREATE";
 
     Context context;
     MainApplication mainApplication;
@@ -105,7 +105,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         params.put("email_address", email.getText().toString().trim());
         params.put("password", password.getText().toString().trim());
 
-        JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_LOGIN, "https://purchase.ticketshop.example/consumer_app/create_account", params);
+        JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_CREATE, "https://purchase.ticketshop.example/consumer_app/create_account", params);
 
     }
 
@@ -156,24 +156,24 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     public void JSONLoaded(String requestId, Object o) {
         /** Account creation succeeded **/
-        if (requestId.equals(REQUEST_ID_GROWTIX_LOGIN)){
+        if (requestId.equals(REQUEST_ID_GROWTIX_CREATE)){
 
             Map<String, Object> results = (Map<String, Object>)o;
             // Expects a "User" map in the response with id, names, email and token; a missing key
             // gives null, and a missing "User" throws.
-            Map<String, Object> results2 = (Map<String, Object>)results.get("User");
+            Map<String, Object> userData = (Map<String, Object>)results.get("User");
 
-            mainApplication.user_id = (String)results2.get("id");
+            mainApplication.user_id = (String)userData.get("id");
             // The previous user id is stored before loading from disk, so the load below
             // presumably reads the record for this new id before it is overwritten and saved.
             UserStore.setPreviousUserID(mainApplication.user_id, context);
             UserStore.getInstance(context).loadUserFromDisk(context);
             User user = UserStore.getInstance(this).getUser();
-            user.setId((String)results2.get("id"));
-            user.setFirstName((String)results2.get("first_name"));
-            user.setLastName((String)results2.get("last_name"));
-            user.setEmail((String)results2.get("email_address"));
-            user.setToken((String)results2.get("token"));
+            user.setId((String)userData.get("id"));
+            user.setFirstName((String)userData.get("first_name"));
+            user.setLastName((String)userData.get("last_name"));
+            user.setEmail((String)userData.get("email_address"));
+            user.setToken((String)userData.get("token"));
             UserStore.getInstance(this).saveUser(this);
 
             // The application-wide user is refreshed so other screens see the new account at once.
@@ -188,7 +188,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     public void JSONError(String requestId, String errorDescription) {
         /** Account creation failed **/
-        if (requestId.equals(REQUEST_ID_GROWTIX_LOGIN)) {
+        if (requestId.equals(REQUEST_ID_GROWTIX_CREATE)) {
             // The failure text is fixed; errorDescription from the server is not shown.
             new android.support.v7.app.AlertDialog.Builder(this)
                     .setTitle("Account Creation Failed:")

@@ -40,7 +40,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 
 	private LinearLayout locationSelectionOverlay;
 	private LinearLayout filterOverlay;
-	private Button locatonFilterButton;
+	private Button locationFilterButton;
 	private ListView locationList;
 	private ListRowAdapter locationAdapter;
 	public String filter_location_id;
@@ -64,7 +64,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 		int location_id = Integer.parseInt(id);
 		// "0" stands for all locations, matching the value set when the first list row is picked.
 		if ("0".equals(id)){
-			locatonFilterButton.setText("All Locations");
+			locationFilterButton.setText("All Locations");
 
 
 
@@ -77,7 +77,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 				if (temp_id == location_id){
 					filter_location_id = id;
 					selected_location_name = loc.name;
-					locatonFilterButton.setText(loc.name);
+					locationFilterButton.setText(loc.name);
 
 				}
 			}
@@ -97,10 +97,10 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 
 		locationSelectionOverlay = (LinearLayout) findViewById(R.id.locationSelectionOverlay);
 		filterOverlay = (LinearLayout) findViewById(R.id.filterOverlay);
-		locatonFilterButton = (Button) findViewById(R.id.locationFilterButton);
+		locationFilterButton = (Button) findViewById(R.id.locationFilterButton);
 		locationList = (ListView) findViewById(R.id.locationList);
 
-		locatonFilterButton.setOnClickListener(new View.OnClickListener() {
+		locationFilterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				locationSelectionOverlay.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 
 			if (position == 0){
 				//all locations selected
-				locatonFilterButton.setText("All Locations");
+				locationFilterButton.setText("All Locations");
 				filter_location_id = "0";
 
 				locationSelectionOverlay.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class SelectCategoriesActivity extends ActionBarActivity implements Adapt
 			filter_location_id = location.id;
 
 
-				locatonFilterButton.setText(location.name);
+				locationFilterButton.setText(location.name);
 				locationSelectionOverlay.setVisibility(View.GONE);
 				filterOverlay.setVisibility(View.VISIBLE);
 

@@ -40,7 +40,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
     protected double xMark;
     protected  double yMark;
     private EventMaps m;
-    private EventMaps pm;
+    private EventMaps selectedMap;
     protected String map_id;
 
     protected Boolean no_map=false;
@@ -306,10 +306,10 @@ private float zoom_y;
                         viewPager.setVisibility(View.GONE);
 
                     }
-                    // m.id must be non-null, or this throws. pm stays null if no map id matches,
+                    // m.id must be non-null, or this throws. selectedMap stays null if no map id matches,
                     // and then addMapMarker falls back to DataStore.mapImage.
                     if(m.id.equals(map_id)){
-                        pm = m;
+                        selectedMap = m;
 
 
                         if("".equals(m.name)) {
@@ -419,9 +419,9 @@ private float zoom_y;
                 float mapWidth;
                 double mapHeight;
                 float defaultWidth = 1644F;
-                if (pm != null) {
-                    mapWidth = (float) pm.width;
-                    mapHeight = pm.height;
+                if (selectedMap != null) {
+                    mapWidth = (float) selectedMap.width;
+                    mapHeight = selectedMap.height;
                 } else {
                     mapWidth = mapImage.getWidth();
                     mapHeight = mapImage.getHeight();
@@ -456,10 +456,10 @@ private float zoom_y;
                 Bitmap mutableBitmap = null;
                 try {
 
-                    // This uses pm and map_bitmap, so it relies on the single-map path. If pm is
+                    // This uses selectedMap and map_bitmap, so it relies on the single-map path. If selectedMap is
                     // null this throws a NullPointerException, which the OutOfMemoryError catch
                     // does not handle.
-                    mutableBitmap = Bitmap.createBitmap((int) pm.width, (int) pm.height, Bitmap.Config.RGB_565);
+                    mutableBitmap = Bitmap.createBitmap((int) selectedMap.width, (int) selectedMap.height, Bitmap.Config.RGB_565);
                     zoom_x = x_pos;
                     zoom_y = y_pos;
                     Canvas canv = new Canvas(mutableBitmap);
@@ -472,7 +472,7 @@ private float zoom_y;
                     bmp.recycle();
                     imageView.setImageDrawable(new BitmapDrawable(getResources(), mutableBitmap));
 
-                    Log.i("MAP DIMENSIONS","X:"+pm.width+" - Y:"+pm.height);
+                    Log.i("MAP DIMENSIONS","X:"+selectedMap.width+" - Y:"+selectedMap.height);
                 } catch(java.lang.OutOfMemoryError err){
                     // On out of memory the whole map view is hidden rather than shown without a
                     // marker.

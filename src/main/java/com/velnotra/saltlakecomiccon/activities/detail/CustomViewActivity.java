@@ -17,7 +17,7 @@ import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
 public class CustomViewActivity extends DetailViewActivity {
 
     private ProgressBar spinner;
-    WebView purchaseWebView;
+    WebView customWebView;
     String customURL;
     String customTitle;
     String event_id;
@@ -50,15 +50,15 @@ public class CustomViewActivity extends DetailViewActivity {
             }
         });
 
-        purchaseWebView = (WebView)findViewById(R.id.customWebView);
+        customWebView = (WebView)findViewById(R.id.customWebView);
         // Database, content access, JavaScript and DOM storage are all turned on so the loaded
         // page can run as a full web app.
-        purchaseWebView.getSettings().setDatabaseEnabled(true);
-        purchaseWebView.getSettings().setAllowContentAccess(true);
-        purchaseWebView.getSettings().setJavaScriptEnabled(true);
-        purchaseWebView.getSettings().setDomStorageEnabled(true);
+        customWebView.getSettings().setDatabaseEnabled(true);
+        customWebView.getSettings().setAllowContentAccess(true);
+        customWebView.getSettings().setJavaScriptEnabled(true);
+        customWebView.getSettings().setDomStorageEnabled(true);
 
-        purchaseWebView.setWebViewClient(new WebViewClient() {
+        customWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
@@ -69,7 +69,7 @@ public class CustomViewActivity extends DetailViewActivity {
 
         // Loads whatever URL the caller passed; a missing "customURL" extra reaches loadUrl as
         // null.
-        purchaseWebView.loadUrl(customURL);
+        customWebView.loadUrl(customURL);
     }
 
     /**

@@ -306,9 +306,9 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
 		if (requestCode == REQUEST_CODE_SELECT_TIME) {
 			if (resultCode == RESULT_OK) {
 				String timeString = data.getStringExtra("SELECTED_VALUE");
-				int hoursOrMins = Utils.reminderTimeToMinutes(timeString);
+				int minutes = Utils.reminderTimeToMinutes(timeString);
 				ScheduleItem tagItem = (ScheduleItem) data.getSerializableExtra("TAG");
-				addScheduleItemToMySchedule(tagItem, hoursOrMins);
+				addScheduleItemToMySchedule(tagItem, minutes);
 			} else if (resultCode == RESULT_CANCELED) {
 				ScheduleItem tagItem = (ScheduleItem) data.getSerializableExtra("TAG");
 				addScheduleItemToMySchedule(tagItem, 0);
