@@ -436,7 +436,7 @@ private float zoom_y;
                 // Coordinates are scaled up for wider maps only; narrower maps keep the raw
                 // values. For example, mapWidth 3288 gives a ratio of 2, so (100, 50) becomes
                 // (200, 100).
-                if (mapWidth > 1644) {
+                if (mapWidth > defaultWidth) {
 
                     float map_ratio = mapWidth / defaultWidth;
                     pan_x = rect_x * map_ratio;
@@ -512,11 +512,11 @@ private float zoom_y;
             float rect_y = y_pos;
 
             float pan_x =0, pan_y = 0;
-            if (mapWidth > 1644) {
-                float map_ratio = (float)((float)mapWidth/defaultWidth);
+            if (mapWidth > defaultWidth) {
+                float map_ratio = mapWidth/defaultWidth;
                 pan_x = rect_x*map_ratio;
                 x_pos = pan_x;
-                ratio = (float)x_pos/rect_x;
+                ratio = x_pos/rect_x;
 
                 pan_y = rect_y*ratio;
                 y_pos = pan_y;

@@ -240,7 +240,7 @@ public class ToDoActivity extends DetailViewActivity implements View.OnClickList
 			selectedNoteIndex = -1;
 			setupRows();
 		} else if (v == noteDetail && noteDetailImage.getVisibility() == View.VISIBLE) {
-			DataStore.getInstance(this).addOrRemoveItemInToDo((ToDo) DataStore
+			DataStore.getInstance(this).addOrRemoveItemInToDo(DataStore
 					.getInstance(this).getMyToDo().get(selectedNoteIndex), this);
 			DataStore.getInstance(this).saveToDo(this);
 			setupRows();
@@ -291,7 +291,7 @@ public class ToDoActivity extends DetailViewActivity implements View.OnClickList
 	// Consume the menu key and key code 176 so they do nothing here
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == 176))
+		if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_SETTINGS))
 			return true;
 		return super.onKeyDown(keyCode, event);
 	}

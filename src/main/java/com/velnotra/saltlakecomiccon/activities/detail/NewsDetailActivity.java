@@ -32,7 +32,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 		
 		DataStore dataStore = DataStore.getInstance(this);
 		
-		StoryItem item = (StoryItem)dataStore.getNews().get(newsItemIndex);
+		StoryItem item = dataStore.getNews().get(newsItemIndex);
 		
 		setContentView(R.layout.activity_news_detail);
 		webView = (WebView)findViewById(R.id.newsWebView);

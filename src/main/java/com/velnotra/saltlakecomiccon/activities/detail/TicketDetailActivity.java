@@ -1,7 +1,6 @@
 package com.velnotra.saltlakecomiccon.activities.detail;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +38,7 @@ public class TicketDetailActivity extends DetailViewActivity implements View.OnC
 		// get.
 		this.ticketIndex = getIntent().getIntExtra("ticketIndex", 0);
 		
-		Ticket ticket = (Ticket) TicketStore.getInstance(this).getTickets().get(this.ticketIndex);
+		Ticket ticket = TicketStore.getInstance(this).getTickets().get(this.ticketIndex);
 		ticketImage.setImageBitmap(ticket.getQRImage());
 
 		setupHeader();
@@ -62,7 +61,7 @@ public class TicketDetailActivity extends DetailViewActivity implements View.OnC
 			           public void onClick(DialogInterface dialog, int id) {
 			        	   
 			        	   //if they are sure then do it.
-			        	   TicketStore.getInstance((Context) context).removeTicket(ticketIndex, (Context) context);
+			        	   TicketStore.getInstance(context).removeTicket(ticketIndex, context);
 			        	   // Closes the screen so it never shows a ticket that was just removed.
 			        	   finish();
 			           }
